@@ -31,17 +31,16 @@ import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.mainactivities.MainActivityNew;
 import base.miscactivities.JobTracking;
-import base.miscactivities.PickupDateTime;
+import base.miscactivities.PickupDateTimeRebook;
 import base.miscutilities.AddressModel;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
-import base.newui.HomeFragment;
 import base.newui.HomeFragment2;
 import base.newui.ReviewBooking;
 
 import com.raldanix.kingscars.R;
-import com.support.parser.DirectionsJSONParser;
+import com.support.parser.NearByJSONParser;
 import com.support.parser.SoapHelper;
 
 import java.io.IOException;
@@ -132,7 +131,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 								if (which == 0) {
 									// Cleared before the new fragment is added on top, so
 									// HomeFragment treats itself as hidden.
-									HomeFragment.isHomeVissibel = false;
+									HomeFragment2.isHomeVissibel = false;
 									Fragment fragment = new HomeFragment2();
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("keyReviewBundle", child.get(pos));
@@ -147,7 +146,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 
 									dialog.dismiss();
 								} else if (which == 1) {
-									HomeFragment.isHomeVissibel = false;
+									HomeFragment2.isHomeVissibel = false;
 									Fragment fragment = new HomeFragment2();
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("keyReviewBundle", child.get(pos));
@@ -182,7 +181,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 	 */
 	private void ShowDialog(int pos, int Group) {
 		ArrayList<BookingDetailsModel> child = childtems.get(0);	
-		HomeFragment.isHomeVissibel = false;
+		HomeFragment2.isHomeVissibel = false;
         Fragment fragment = new JobTracking();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("keyReviewBundle", (Serializable)child.get(pos));
@@ -381,7 +380,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 
                                     }
                                     Bundle bundles = new Bundle();
-                                    Fragment fragment = new HomeFragment();
+                                    Fragment fragment = new HomeFragment2();
 
                                     bundles.putParcelable("frommodel", fromAddress2);
                                     bundles.putParcelable("tomodel", toAddress);
@@ -524,10 +523,10 @@ public class MainBookingsAdapter extends BaseAdapter  {
         // Stores the last parsed distance against each active booking reference, only the first
         // time. Later routes never overwrite it, and every unseen active row shown while
         // milesString is set gets that same value.
-        if (ShowWhat == ACTIVE &&	DirectionsJSONParser.milesString != null  && !DirectionsJSONParser.milesString.equals("") ){
+        if (ShowWhat == ACTIVE &&	NearByJSONParser.milesString != null  && !NearByJSONParser.milesString.equals("") ){
             // getVal must return "" for a missing key, not null, or this throws.
             if(sharedPrefrenceHelper.getVal(child.get(position).getRefrenceNo()).equals("")){
-					sharedPrefrenceHelper.putVal(child.get(position).getRefrenceNo(), DirectionsJSONParser.milesString);
+					sharedPrefrenceHelper.putVal(child.get(position).getRefrenceNo(), NearByJSONParser.milesString);
             }
             }
         ((TextView) convertView.findViewById(R.id.C_refNO)).setText("Ref : " + child.get(position).getRefrenceNo());
@@ -595,7 +594,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 	 */
 	private void	ShowDialogRebook2(final int pos, int Group) {
 		final ArrayList<BookingDetailsModel> child = childtems.get(0);
-		PickupDateTime dateTime = new PickupDateTime();
+		PickupDateTimeRebook dateTime = new PickupDateTimeRebook();
 		dateTime.setOnSetResultListener(new OnSetResult() {
 			@Override
 			public void setResult(Intent data) {
@@ -606,7 +605,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 				child.get(pos).setPickUpDate(date);
 				child.get(pos).setPickUpTime(time);
 				new SaveBooking().execute(new BookingDetailsModel[]{child.get(pos)});
-				HomeFragment.isHomeVissibel = false;
+				HomeFragment2.isHomeVissibel = false;
 			}
 		});
 
@@ -803,7 +802,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								final MainBookingsAdapter.BookingResultModel r = result;
-								PickupDateTime dateTime = new PickupDateTime();
+								PickupDateTimeRebook dateTime = new PickupDateTimeRebook();
 								dateTime.setOnSetResultListener(new OnSetResult() {
 									@Override
 									public void setResult(Intent data) {
@@ -840,7 +839,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 							mDialog.dismiss();
 						}
 						// Resets HomeFragment's selected position after a successful save.
-						HomeFragment.selectedPos = 0;
+						HomeFragment2.selectedPos = 0;
 					}
 					}
 				}catch (Exception e){

@@ -325,7 +325,7 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                     if (mDialog != null)
                         mDialog.dismiss();
                     CommonVariables.AppMainActivity.ShowBookingList();
-                    HomeFragment.isHomeVissibel = false;
+                    HomeFragment2.isHomeVissibel = false;
                     getFragmentManager().popBackStack();
                     getFragmentManager().popBackStack();
                 } else {

@@ -54,7 +54,7 @@ import base.miscactivities.BookingInformation;
 import base.miscactivities.ConfirmedBooking;
 import base.miscactivities.DoorNo;
 import base.miscactivities.NewBookingDetails;
-import base.miscactivities.PickupDateTime;
+import base.miscactivities.PickupDateTimeRebook;
 import base.miscactivities.ViaAddresses;
 import base.miscutilities.AddressModel;
 import base.miscutilities.BookingDetailsModel;
@@ -85,7 +85,7 @@ import com.google.gson.Gson;
 import com.judopay.RegisterCardActivity;
 import com.judopay.model.Receipt;
 import com.support.google.GeocoderHelperClass;
-import com.support.parser.DirectionsJSONParser;
+import com.support.parser.NearByJSONParser;
 import com.support.parser.SoapHelper;
 
 import java.io.IOException;
@@ -317,6 +317,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
     public boolean setFromaddress = false;
     public boolean isSetPickMark = false;
     public static boolean isChooseFromList, isrouteComplete, alreadInFav;
+    public static boolean isHomeVissibel;
+    public static int selectedPos;
     public ImageView fav_icon;
     RecyclerView carlist;
     String log;
@@ -465,7 +467,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             to = getArguments().getParcelable("tomodel");
 
 
-            if (((ArrayList<AddressModel>) getArguments().getParcelableArrayList("viamodellist")) != null)
+            if (getArguments().getParcelableArrayList("viamodellist") != null)
                 models = getArguments().getParcelableArrayList("viamodellist");
         } else if ((getArguments() == null || getArguments().getParcelable("pickDetail") == null)) {
 
@@ -659,7 +661,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             }
             onAddressChangeListener();
         } else if (v.getId() == R.id.menu_btn) {
-            HomeFragment newFragment = new HomeFragment();
+            HomeFragment2 newFragment = new HomeFragment2();
             Bundle args = new Bundle();
             args.putParcelable("pickDetail", (Parcelable) from);
             newFragment.isHomeVissibel = true;
@@ -801,7 +803,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             final AddressModel from = (AddressModel) mFromText.getTag();
             final AddressModel to = (AddressModel) mToText.getTag();
 
-            PickupDateTime pickupDateTime = new PickupDateTime();
+            PickupDateTimeRebook pickupDateTime = new PickupDateTimeRebook();
             pickupDateTime.setOnSetResultListener(new OnSetResult() {
                 @Override
                 public void setResult(Intent data) {
@@ -1756,7 +1758,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        PickupDateTime pickupDateTime = new PickupDateTime();
+                                        PickupDateTimeRebook pickupDateTime = new PickupDateTimeRebook();
                                         pickupDateTime.setOnSetResultListener(new OnSetResult() {
                                             @Override
                                             public void setResult(Intent data) {
@@ -1803,7 +1805,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                             mDialog.dismiss();
                         }
 
-                        HomeFragment.selectedPos= 0;
+                        HomeFragment2.selectedPos= 0;
                         CommonVariables.AppMainActivity.ShowBookingList();
 
                         // Pops twice to close both the screens opened over this one.
@@ -2014,7 +2016,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                             mMapDirections.addMarker(options);
                         }
                         Log.v("TAG URL Data ", String.valueOf(driverslist2));
-                        DirectionsJSONParser parser = new DirectionsJSONParser();
+                        NearByJSONParser parser = new NearByJSONParser();
                         List<List<HashMap<String, String>>> routePoints = parser.parse(jsonObject);
                         parser.parseEstimate(jsonObject);
                         try {
@@ -2493,7 +2495,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                         })
                 .setNegativeButton ("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogb, int why) {
-                    HomeFragment newFragment = new HomeFragment();
+                    HomeFragment2 newFragment = new HomeFragment2();
                                         Bundle args = new Bundle();
                                         args.putParcelable("pickDetail", (Parcelable) from);
                                         newFragment.isHomeVissibel = true;

@@ -57,7 +57,7 @@ public class Start extends Activity {
 
     public void btnLogin(View v) {
         if ("brandone".equals("brandtwo"))
-            startActivity(new Intent(mContext, SocialMediaLogin.class));
+            startActivity(new Intent(mContext, Login.class));
         else
             startActivity(new Intent(mContext, Login.class));
 
@@ -68,7 +68,7 @@ public class Start extends Activity {
     public void btnsignup(View v) {
 
         if ("brandone".equals("brandtwo"))
-            startActivity(new Intent(mContext, SocialMediaCreateAccount.class));
+            startActivity(new Intent(mContext, CreatAccount.class));
         else
         startActivity(new Intent(mContext, CreatAccount.class));
 

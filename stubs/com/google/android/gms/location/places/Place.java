@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' Place: an address and its position.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class Place {
+    private final CharSequence address;
+    private final LatLng latLng;
+
+    public Place(CharSequence address, LatLng latLng) {
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public CharSequence getAddress() {
+        return address;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}

@@ -87,9 +87,9 @@ public  class InitializeAppDb extends AsyncTask<Void, Void, String> {
 
                 try {
                     // doInBackground marks failures by returning text that starts with "Error", so
-                    // this prefix test must match that format. The dialog's OK closes the
-                    // activity.
-                    if (result.toLowerCase().startsWith("error")) {
+                    // this prefix test must match that format. Only a manual resync shows it; at
+                    // startup the routing below decides.
+                    if (!isFinish && result.toLowerCase().startsWith("error")) {
                         new AlertDialog.Builder(mContext)
                                 .setTitle("Error")
                                 .setMessage(result)
@@ -98,7 +98,6 @@ public  class InitializeAppDb extends AsyncTask<Void, Void, String> {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        mContext.finish();
                                     }
                                 })
 
@@ -168,6 +167,7 @@ public  class InitializeAppDb extends AsyncTask<Void, Void, String> {
             // Both can come from an earlier sync, so an offline start still proceeds if a previous
             // sync succeeded.
             if (isFinish) {
+                if (CommonVariables.GOOGLE_API_KEY.equals("")) CommonVariables.GOOGLE_API_KEY = sp.getString("googlemapkey", "");
                 if (new DatabaseOperations(new DatabaseHelper(mContext)).getAllVehiclesNames().length > 0 && !CommonVariables.GOOGLE_API_KEY.equals("")) {
                     // An ISAuthorized value of "0" sends the user to code authorization with the
                     // saved settings. Any other value, including an absent one, falls through to
@@ -209,15 +209,14 @@ public  class InitializeAppDb extends AsyncTask<Void, Void, String> {
                 }
             }
 
-            // This dismissal runs only when nothing above threw. On an exception the progress
-            // dialog stays up beneath the failure dialog.
             if (mProgress != null) {
                 mProgress.dismiss();
             }
 
         } catch (Exception ex) {
-            // Any unexpected exception shows the same Exit/Retry dialog as a failed startup sync,
-            // even when isFinish is false.
+            if (mProgress != null) mProgress.dismiss();
+            // Any unexpected exception shows the same Exit/Retry dialog as a failed startup sync;
+            // Retry repeats the same kind of sync.
             new AlertDialog.Builder(mContext)
                     .setTitle("Failed to sync data from server!")
                     .setCancelable(false)
@@ -233,7 +232,7 @@ public  class InitializeAppDb extends AsyncTask<Void, Void, String> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            new InitializeAppDb(mContext, true).execute();
+                            new InitializeAppDb(mContext, isFinish).execute();
                         }
                     })
                     .show();

@@ -52,7 +52,7 @@ public class Verification extends Activity implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.imgSendMobileNumber: {
-                new GetVerification().execute(mobNum);
+                new GetVerification().execute(((TextView)findViewById(R.id.txtMobileNumber)).getText().toString());
                 break;
             }
             case R.id.imgSendVerificationCode: {

@@ -262,8 +262,6 @@ public class AuthorizeCode extends Activity {
                 deviceid = Settings.Secure.getString(AuthorizeCode.this.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             deviceinfo = "Android - " + Build.VERSION.RELEASE;
-            pdLoading.setMessage("Getting Code....");
-            pdLoading.show();
             new Thread() {
                 @Override
                 public void run() {
@@ -313,9 +311,6 @@ public class AuthorizeCode extends Activity {
             }catch (Exception e) {
                 e.printStackTrace();
                 e.printStackTrace();
-                Message msg = new Message();
-                msg.what = 1;
-                handle.sendMessage(msg);
             }
 
             return null;
@@ -369,9 +364,6 @@ public class AuthorizeCode extends Activity {
             }catch (Exception e) {
                 e.printStackTrace();
                 e.printStackTrace();
-                Message msg = new Message();
-                msg.what = 1;
-                handle.sendMessage(msg);
             }
 
             return null;

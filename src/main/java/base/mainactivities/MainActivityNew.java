@@ -96,12 +96,9 @@ public class MainActivityNew extends AppCompatActivity implements AdapterView.On
         showContent(new BookingsActivity());
     }
 
-    /** UserDetails is added to the window (not shown as a dialog) so that its contentDetails exists. */
+    /** Shown as a dialog: UserDetails closes itself with dismiss(). */
     public void showUserDetailsPopUp() {
-        getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
-                .add(android.R.id.content, new UserDetails(), UserDetails.TAG_USER_BACKSTACK)
-                .addToBackStack(null).commit();
+        new UserDetails().show(getSupportFragmentManager(), UserDetails.TAG_USER_BACKSTACK);
     }
 
     public boolean isNetworkAvailable() {

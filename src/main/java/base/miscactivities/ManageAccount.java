@@ -105,8 +105,8 @@ public class ManageAccount extends DialogFragment implements View.OnClickListene
                                 Toast.LENGTH_SHORT).show();
                         settingsModel.setVerified(true);
                         settingsModel.setAccountNo(mAccount);
-                        settingsModel.setLoginID(mLogin);
-                        settingsModel.setPassword(mPassword);
+                        settingsModel.setAccountLogin(mLogin);
+                        settingsModel.setAccountPassword(mPassword);
                         settingsModel.setPaymentType(ACCOUNT);
                         new SharedPrefrenceHelper(getActivity()).putSettingModel(settingsModel);
                     }

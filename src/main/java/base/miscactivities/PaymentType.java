@@ -63,10 +63,10 @@ public class PaymentType extends DialogFragment implements View.OnClickListener 
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             userSettings.setVerified(false);
-                            userSettings.setLoginID("");
+                            userSettings.setAccountLogin("");
                             userSettings.setAccountWebID("");
                             userSettings.setAccountNo("");
-                            userSettings.setPassword("");
+                            userSettings.setAccountPassword("");
                             userSettings.setPaymentType("Cash");
                             helper.putSettingModel(userSettings);
 

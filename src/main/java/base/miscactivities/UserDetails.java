@@ -69,7 +69,7 @@ public class UserDetails extends DialogFragment implements
         this.email = (TextView) view.findViewById(R.id.txtEmail);
         this.name.setText(settingModel.getName());
         this.sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        this.Address.setText(sp.getString("selectedPaymentType", "cash"));
+        this.Address.setText(settingModel.getPaymentType());
         this.mobile.setText(settingModel.getMobile());
         this.email.setText(settingModel.getEmail());
         CommonVariables.setFont(getActivity(), name,
@@ -127,7 +127,7 @@ public class UserDetails extends DialogFragment implements
         b.putString("updating", type);
         b.putString("updatingVal", typevalue);
         dialog.setArguments(b);
-        getFragmentManager()
+        getChildFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fall, R.anim.fall_below,
                         R.anim.fall, R.anim.fall_below)

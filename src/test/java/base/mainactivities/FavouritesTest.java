@@ -1,0 +1,112 @@
+package base.mainactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import base.databaseoperations.DatabaseHelper;
+import base.databaseoperations.DatabaseOperations;
+import base.miscactivities.NewBookingDetails;
+import base.miscutilities.LocAndField;
+import base.newui.ConnectPay_payment;
+import base.newui.ReviewBooking;
+
+import com.raldanix.kingscars.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest extends MainScreenTestBase {
+
+    /** The address page's list, or the bookings page's. */
+    ListView page(boolean addresses) {
+        ViewPager pager = (ViewPager) top(FavouritiesActivity.class).getView().findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i);
+            if (list.getAdapter() instanceof FavouritiesActivity.FavouriteAddressFragment.AddressListAdapter == addresses)
+                return list;
+        }
+        throw new AssertionError("no page");
+    }
+
+    @Test
+    public void addressIsAddedFromTheSearchAndRemovedOnlyAfterConfirming() {
+        DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(main));
+        drawer(2);
+        top(FavouritiesActivity.class).getView().findViewById(R.id.btnAdd).performClick();
+        idle();
+        View picker = top(NewBookingDetails.class).getView();
+        ((EditText) picker.findViewById(R.id.txtSearch)).setText("Downing");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView results = (ListView) picker.findViewById(R.id.listViewAddresses);
+        waitFor(() -> results.getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        idle();
+
+        ListView list = page(true);
+        assertNull(top(NewBookingDetails.class));
+        assertEquals("10 Downing Street, London SW1A 2AA", ((LocAndField) list.getItemAtPosition(0)).getField());
+        assertEquals("51.50336", db.getFavAdress().get(0).getLat());
+        View row = list.getAdapter().getView(0, null, list);
+        row.performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, db.getFavAdress().size());
+        row.performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, list.getCount());
+        assertTrue(db.getFavAdress().isEmpty());
+    }
+
+    @Test
+    public void favouriteBookingIsViewedBookedAgainAndRemoved() {
+        DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(main));
+        db.insertFavourites("100001", "", "", "", "", "1", "", "", "", "", "Trafalgar Square, London WC2N 5DN",
+                "Waterloo Road, London SE1 8SW", "Ann Lee", "07700900111", "", "Saloon", "", "Waiting", "12.50", "0",
+                "Address", "Address", "51.50311", "-0.11314", "51.50809", "-0.12804", new ArrayList<String>(), "");
+        drawer(2);
+        top(FavouritiesActivity.class).getView().findViewById(R.id.txtTabFavouriteBookings).performClick();
+        idle();
+        ListView list = page(false);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("\u00A312.50", ((TextView) row.findViewById(R.id.txtFares)).getText().toString());
+
+        row.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        View review = top(ReviewBooking.class).getView();
+        assertTrue(((TextView) review.findViewById(R.id.txtReviewDetails)).getText().toString().startsWith("Pickup: Trafalgar Square"));
+        assertEquals(View.GONE, review.findViewById(R.id.btnConfirmBooking).getVisibility());
+        review.findViewById(R.id.imgBack).performClick();
+        idle();
+
+        row.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        top(ReviewBooking.class).getView().findViewById(R.id.btnConfirmBooking).performClick();
+        idle();
+        assertTrue(top(ConnectPay_payment.class).isVisible());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        row.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        assertEquals(0, list.getCount());
+        assertTrue(db.getFavouriteBookings().isEmpty());
+    }
+}

@@ -412,9 +412,8 @@ public class MainBookingsAdapter extends BaseAdapter  {
 
 	@Override
 	public Object getItem(int groupPosition) {
-		// Indexes the outer list by position. Any position above 0 is out of range unless the
-		// outer list holds that many lists.
-		return childtems.get(groupPosition);
+		// The booking at that row of list 0.
+		return childtems.get(0).get(groupPosition);
 	}
 
 	@Override
@@ -463,7 +462,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 				car_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bc_saloon_s));
 			}else if(car_txt.getText().toString().equalsIgnoreCase("Estate")){
 				car_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bc_estate_s));
-			}else if(car_txt.getText().toString().equalsIgnoreCase("MPV")||car_txt.getText().toString().equalsIgnoreCase("6 Seater")||car_txt.getText().toString().equalsIgnoreCase("7 Seater")||car_txt.getText().toString().equalsIgnoreCase("8 Seature")){
+			}else if(car_txt.getText().toString().equalsIgnoreCase("MPV")||car_txt.getText().toString().equalsIgnoreCase("6 Seater")||car_txt.getText().toString().equalsIgnoreCase("7 Seater")||car_txt.getText().toString().equalsIgnoreCase("8 Seater")){
 				car_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bc_mpv_s));
 			}else{
 				car_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bc_executive_s));
@@ -491,8 +490,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 	    if (child.get(position).getStatus().equalsIgnoreCase("Waiting")) {
 	    	((TextView)convertView.findViewById(R.id.C_Status)).setText("Confirming...");
 		}
-	    // A status not listed here keeps the colour set when the reused view last showed another
-	    // row, or the layout default if the view is new.
+	    // A status not listed here gets the layout's default colour.
 	    if (
 	    		child.get(position).getStatus().toLowerCase().equals("confirmed") ||
 	    		child.get(position).getStatus().toLowerCase().equals("completed")
@@ -518,6 +516,8 @@ public class MainBookingsAdapter extends BaseAdapter  {
 		{
 			((TextView)convertView.findViewById(R.id.C_Status)).setTextColor(ContextCompat.getColor(mContext,R.color.pink_textcolor));
 		}
+	    else
+			((TextView)convertView.findViewById(R.id.C_Status)).setTextColor(ContextCompat.getColor(mContext,R.color.vehicle_txt));
 	    
 
         // Stores the last parsed distance against each active booking reference, only the first
@@ -540,13 +540,13 @@ public class MainBookingsAdapter extends BaseAdapter  {
 	    
 	    
 	    
-	    // A tap on the whole row deletes only in history mode and does nothing otherwise.
+	    // A tap on the whole row opens the history menu only in history mode and does nothing otherwise.
 	    convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if(ShowWhat == MainBookingsAdapter.HISTORY) {
-                      DeleteBooking(child.get(position).getRefrenceNo());
+                      ShowDialogHistory(position);
                 }
 			}
 		});
@@ -840,6 +840,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 						}
 						// Resets HomeFragment's selected position after a successful save.
 						HomeFragment2.selectedPos = 0;
+						if (mDelegate != null) mDelegate.update();
 					}
 					}
 				}catch (Exception e){

@@ -599,21 +599,26 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                                 mDriverArray[0] = "ONROUTE";
                                             } else if (mDriverArray[0].toLowerCase().equals("arrived"))
                                                 mDriverArray[0] = "ARRIVED";
+                                            else if (mDriverArray[0].toLowerCase().equals("passengeronboard"))
+                                                mDriverArray[0] = "POB";
+                                            else if (mDriverArray[0].toLowerCase().equals("soontoclear"))
+                                                mDriverArray[0] = "STC";
                                             else if (mDriverArray[0].toLowerCase().equals("completed")) {
                                                 mDriverArray[0] = "COMPLETED";
 
                                                 if (mHelper == null)
                                                     mHelper = new SharedPrefrenceHelper(getActivity());
 
-                                                // A completed job opens the rating dialog unless
-                                                // feedback for this reference is already marked.
+                                                // A completed job has the main thread open the rating
+                                                // dialog unless feedback for this reference is
+                                                // already marked.
                                                 String res2 = mHelper.getVal("isfeedback_" + model.getRefrenceNo());
 
                                                 if (!res2.equals("1")) {
-                                                    showRatingsDialogue(model);
+                                                    handle.obtainMessage(124, model).sendToTarget();
                                                 }
-                                            } else
-                                                mDriverArray[0] = mDriverArray[0].toUpperCase();
+                                            } else if (mDriverArray[0].toLowerCase().equals("available"))
+                                                mDriverArray[0] = j.equalsIgnoreCase("confirmed") || j.equalsIgnoreCase("cancelled") ? j : "COMPLETED";
                                         }
 
                                         if (!model.getStatus().toLowerCase().equals(mDriverArray[0].toLowerCase())) {
@@ -634,11 +639,10 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     }
                                     fares_current = model.getOneWayFare();
 
-                                    // Drops one trailing zero so the server fare matches the
-                                    // stored form, e.g. "12.50" becomes "12.5" and "12.55" stays;
-                                    // a last character that is not a digit throws and ends the
-                                    // pass.
-                                    if (Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length() - 1)) == 0) {
+                                    // Drops one trailing zero of a decimal fare so the server
+                                    // fare matches the stored form, e.g. "12.50" becomes "12.5";
+                                    // "12.55" and "10" stay.
+                                    if (listmessang.get(1).contains(".") && listmessang.get(1).endsWith("0")) {
                                         fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length() - 1);
                                     } else {
                                         fares_compare = listmessang.get(1);
@@ -846,7 +850,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     }
                                     fares_current = model.getOneWayFare();
 
-                                    if (Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length() - 1)) == 0) {
+                                    if (listmessang.get(1).contains(".") && listmessang.get(1).endsWith("0")) {
                                         fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length() - 1);
                                     } else {
                                         fares_compare = listmessang.get(1);
@@ -998,7 +1002,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
      * under its reference.
      */
     public void showRatingsDialogue(final BookingDetailsModel model) {
-
+        ratings = 1;
 
         /**
          * Dialog for upload feedback by giving ratings and showing job details

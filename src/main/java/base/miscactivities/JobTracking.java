@@ -162,7 +162,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 
         // The filtered address is expected to have two elements: the main line and the sub line.
         String[] filteredAddress = HomeFragment2.getFilteredAddress(mBookingDetails
-                .gettoAddress());
+                .getFromAddress());
         pickup.setText(filteredAddress[0]);
         subPickup.setText(filteredAddress[1]);
 
@@ -182,7 +182,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 
         // The fare is prefixed with the pound sign and a space.
         fare_txt.setText("\u00A3 " + mBookingDetails.getOneWayFare());
-        getFragmentManager().beginTransaction().add(R.id.map, mGoogleMap, null)
+        getChildFragmentManager().beginTransaction().add(R.id.map, mGoogleMap, null)
                 .commit();
         mGoogleMap.getMapAsync(this);
 
@@ -210,7 +210,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
         }
         // A completed or available status is rewritten as "COMPLETED", so that text is what gets
         // stored in the database below and what the later colour checks see.
-        if (status.toLowerCase().equals(COMPLETED) || status.toLowerCase().equals(Available)) {
+        if (status.equalsIgnoreCase(COMPLETED) || status.toLowerCase().equals(Available)) {
             status = "COMPLETED";
             ((TextView) getView().findViewById(R.id.JT_jstatus))
                     .setText("COMPLETED");
@@ -291,7 +291,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
             }
         }
         if (v.getId() == R.id.btnRefresh1) {
-            if (mProgressBar != null) {
+            if (mUpdateHandler != null) {
                 // The refresh button forces an immediate poll. run() removes the pending callback
                 // first, so the schedule restarts from now.
                 run();
@@ -331,16 +331,12 @@ public class JobTracking extends Fragment implements View.OnClickListener,
                         public void setMilage(String distance) {
                             if (distance != null) {
                                 try {
-                                    String[] mString = distance.split(" ");
-                                    // The distance string is split on single spaces and read by
-                                    // fixed word positions: words 5 and 6 form the duration and
-                                    // word 11 the mileage. Any shorter or differently worded
-                                    // string throws here, the catch swallows it, and the distance
-                                    // text keeps its old value.
-                                    String mDistance = mString[5] + " "
-                                            + mString[6];
-                                    Double mMiles = Double
-                                            .parseDouble(mString[11]);
+                                    // The duration lies between "time is " and " and total", the
+                                    // mileage after "journey is " (as HomeFragment2 reads it).
+                                    String mDistance = distance.substring(distance.indexOf("time is ") + 8,
+                                            distance.indexOf(" and total"));
+                                    Double mMiles = Double.parseDouble(distance.replace(",", ".")
+                                            .split("journey is ")[1].replace(" miles.", ""));
                                     textViewDistance.setText("ETA : "
                                             + mDistance + "," + new DecimalFormat(
                                             "##.# miles").format(mMiles));
@@ -353,7 +349,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
             googleDirections.execute(referencePoints);
             mUpdateHandler = new Handler();
             // Polling starts immediately once the map is ready. Before this, mUpdateHandler is
-            // null, which is why run() checks it.
+            // null, which is why Refresh checks it.
             mUpdateHandler.post(this);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
@@ -371,7 +367,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
         if (mDriverStatus != null && !mDriverStatus.isEmpty()
                 && (mDriverStatus.toLowerCase().equals(ONROUTE) ||
                 mDriverStatus.toLowerCase().equals(ARRIVED) ||
-                mDriverStatus.equals(POB) || mDriverStatus.equals(STC)
+                mDriverStatus.equalsIgnoreCase(POB) || mDriverStatus.equalsIgnoreCase(STC)
         )) {
             if (mDriverIp != null && !mDriverIp.isEmpty()) {
                 if (mProgressBar != null) {
@@ -392,10 +388,11 @@ public class JobTracking extends Fragment implements View.OnClickListener,
             }
             // While the driver is on the job, the driver's position is polled every 2 seconds.
             mUpdateHandler.postDelayed(this, 2000);
-        } else if (mDriverStatus != null && (mDriverStatus.equals(COMPLETED) || mDriverStatus.toLowerCase().equals(Available))) {
+        } else if (mDriverStatus != null && (mDriverStatus.equalsIgnoreCase(COMPLETED) || mDriverStatus.toLowerCase().equals(Available))) {
 
             // A completed or available status posts no further run, so polling stops here. The
-            // rating dialogue is opened first and the "Job Completed" alert is shown over it.
+            // rating dialogue is opened first and the "Job Completed" alert is shown over it; OK
+            // closes only the alert.
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
             builder.setTitle("Job Completed");
@@ -405,7 +402,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            dismiss();
+                            dialog.dismiss();
 
                         }
                     });
@@ -990,7 +987,6 @@ public class JobTracking extends Fragment implements View.OnClickListener,
                     // this booking.
                     mHelper.putVal("isfeedback_" + mBookingDetails.getRefrenceNo(), "1");
                     CommonVariables.AppMainActivity.ShowBookingList();
-                    dismiss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -59,6 +59,7 @@ public class StandIn extends Dispatch {
         k.init(ks, "standin".toCharArray());
         tls = SSLContext.getInstance("TLS");
         tls.init(k.getKeyManagers(), null, null);
+        tls.createSSLEngine(); // sets up the JDK's TLS tables now, before Robolectric installs Conscrypt
         http = listen(port, this::serve);
         peers = listen(peerPort, this::talk);
         return port();

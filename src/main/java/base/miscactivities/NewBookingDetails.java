@@ -310,12 +310,12 @@ public class NewBookingDetails extends Fragment implements
             // setIndicatorBounds.
             if (Build.VERSION.SDK_INT < 18)
                 expandableListView.setIndicatorBounds(
-                        expandableListView.getWidth() - GetDipsFromPixel(35),
-                        expandableListView.getWidth() - GetDipsFromPixel(5));
+                        getResources().getDisplayMetrics().widthPixels - GetDipsFromPixel(35),
+                        getResources().getDisplayMetrics().widthPixels - GetDipsFromPixel(5));
             else
                 expandableListView.setIndicatorBoundsRelative(
-                        expandableListView.getWidth() - GetDipsFromPixel(35),
-                        expandableListView.getWidth() - GetDipsFromPixel(5));
+                        getResources().getDisplayMetrics().widthPixels - GetDipsFromPixel(35),
+                        getResources().getDisplayMetrics().widthPixels - GetDipsFromPixel(5));
 
             // The TreeMap keeps titles in sorted key order. The group positions tested below
             // depend on that order.
@@ -443,6 +443,7 @@ public class NewBookingDetails extends Fragment implements
                                 data.putExtra(KEY_RESULT_LATITUDE, expandableListDetail.get(expandableListTitle.get(groupPosition)).get(childPosition).getLat());
                                 data.putExtra(KEY_RESULT_LONGITUDE, expandableListDetail.get(expandableListTitle.get(groupPosition)).get(childPosition).getLon());
                                 data.putExtra(KEY_RESULT_subAddress, expandableListDetail.get(expandableListTitle.get(groupPosition)).get(childPosition).getSubAddress());
+                                data.putExtra("keyDoorNumber", expandableListDetail.get(expandableListTitle.get(groupPosition)).get(childPosition).getDoorNo());
 
                                 if (mListener != null) {
                                     mListener.setResult(data);
@@ -639,7 +640,7 @@ public class NewBookingDetails extends Fragment implements
                                         // getFromLocationName may throw IOException when no
                                         // geocoding backend is reachable. In that case addresses
                                         // stays null and the item keeps "null" coordinates.
-                                        addresses = gcd.getFromLocationName(entireAddress.replace(split[0], ""), 1);
+                                        addresses = gcd.getFromLocationName(entireAddress, 1);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -681,7 +682,7 @@ public class NewBookingDetails extends Fragment implements
                                         Matcher m = p.matcher(entireAddress);
                                         if (m.find()) {
                                             try {
-                                                addresses = gcd.getFromLocationName(entireAddress.replace(split[0], ""), 1);
+                                                addresses = gcd.getFromLocationName(entireAddress, 1);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
@@ -718,7 +719,7 @@ public class NewBookingDetails extends Fragment implements
                             if (m.find()) {
 
                                 try {
-                                    addresses = gcd.getFromLocationName(entireAddress.replace(split[0], ""), 1);
+                                    addresses = gcd.getFromLocationName(entireAddress, 1);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -315,9 +315,8 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             Calendar c = Calendar.getInstance();
             c.set(year, month, day, min, hour);
 
-            // Now plus 10 minutes is copied into the picker. For example, at 23:55 the picker
-            // shows 00:05, but the date picker is not moved to the next day. Done would then read
-            // 00:05 on the current date and reject it as too early.
+            // Now plus 10 minutes is copied into the pickers. For example, at 23:55 they show
+            // 00:05 on the next day.
             long time = Calendar.getInstance().getTimeInMillis();
             // 10 * 60 * 1000 is 600000 ms, which is 10 minutes. The multiplication stays in int
             // range.
@@ -325,6 +324,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
 
             mTimePicker.setCurrentHour(set.getHours());
             mTimePicker.setCurrentMinute(set.getMinutes());
+            mDatePicker.updateDate(set.getYear() + 1900, set.getMonth(), set.getDate());
 
         } else if (v.getId() == R.id.fiveteenT) {
             if (getActivity() != null && getResources() != null) {
@@ -336,8 +336,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
                 min20.setBackground(getResources().getDrawable(R.drawable.mincircle));
             }
             long time = Calendar.getInstance().getTimeInMillis();
-            // 15 * 60 * 1000 is 900000 ms, which is 15 minutes. Only the time picker is updated,
-            // and the date picker is left unchanged.
+            // 15 * 60 * 1000 is 900000 ms, which is 15 minutes.
             Date set = new Date(time + (15 * 60 * 1000));
 
             day = mDatePicker.getDayOfMonth();
@@ -351,6 +350,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             c.set(year, month, day, hour, min);
             mTimePicker.setCurrentHour(set.getHours());
             mTimePicker.setCurrentMinute(set.getMinutes());
+            mDatePicker.updateDate(set.getYear() + 1900, set.getMonth(), set.getDate());
         } else if (v.getId() == R.id.TwentyT) {
             day = mDatePicker.getDayOfMonth();
             month = mDatePicker.getMonth();
@@ -370,11 +370,11 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             Calendar c = Calendar.getInstance();
             c.set(year, month, day, hour, min);
             long time = Calendar.getInstance().getTimeInMillis();
-            // 20 * 60 * 1000 is 1200000 ms, which is 20 minutes. As with the other quick picks,
-            // this sets only the hour and minute on the picker.
+            // 20 * 60 * 1000 is 1200000 ms, which is 20 minutes.
             Date set = new Date(time + (20 * 60 * 1000));
             mTimePicker.setCurrentHour(set.getHours());
             mTimePicker.setCurrentMinute(set.getMinutes());
+            mDatePicker.updateDate(set.getYear() + 1900, set.getMonth(), set.getDate());
 
         }
     }

@@ -124,7 +124,7 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
             } else {
                 String cadSTing = modeL.getCardNumber();
                 if (cadSTing.length() > 14) {
-                    cardSubString = cadSTing.substring(11, cadSTing.length() - 1);
+                    cardSubString = cadSTing.substring(cadSTing.length() - 4);
                     TextView pay = (TextView) view.findViewById(R.id.paycard);
                     pay.setText("Pay with XXX-" + cardSubString);
                     eCardLyt.setVisibility(View.VISIBLE);
@@ -175,6 +175,10 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                if (!mBookingModel.getTransactionId().isEmpty()) {
+                                    new SaveBooking().execute(mBookingModel);
+                                    return;
+                                }
                                 if (sharedPrefrenceHelper == null)
                                     sharedPrefrenceHelper = new SharedPrefrenceHelper(getActivity());
                                 CardDetailsModel model = sharedPrefrenceHelper.getCardModel();

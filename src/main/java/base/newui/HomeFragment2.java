@@ -578,7 +578,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
         // The map fragment is added in code, and onMapReady continues the setup asynchronously.
         frag = SupportMapFragment.newInstance();
-        getFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .add(R.id.map_container,
                         frag, null).commit();
 
@@ -639,6 +639,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 DoorNo add_flight_no_fragment = new DoorNo();
                 Bundle bundle = new Bundle();
                 bundle.putString("keyDoorNumber", mCurrentLocation.toString());
+                add_flight_no_fragment.setArguments(bundle);
                 add_flight_no_fragment.setOnSetResultListener(new OnSetResult() {
                     @Override
                     public void setResult(Intent data) {
@@ -663,14 +664,13 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
         } else if (v.getId() == R.id.menu_btn) {
             HomeFragment2 newFragment = new HomeFragment2();
             Bundle args = new Bundle();
-            args.putParcelable("pickDetail", (Parcelable) from);
+            args.putParcelable("pickDetail", (Parcelable) mFromText.getTag());
             newFragment.isHomeVissibel = true;
             newFragment.setArguments(args);
             isrouteComplete = false;
             getFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit).replace(R.id.content_frame, newFragment, "current").commit();
         } else if (v.getId() == R.id.markFav) {
-            // alreadInFav is static and shared between the pickup and dropoff stars, so it shows
-            // whichever one changed last.
+            final AddressModel fav = (AddressModel) mFromText.getTag();
             if (alreadInFav) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Are You want to delete this address from favorites?")
@@ -679,9 +679,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                             public void onClick(DialogInterface dialog, int which) {
                                 DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                                 DatabaseOperations databaseOperations = new DatabaseOperations(databaseHelper);
-                                // Deletes by the first address line of the current centre, which
-                                // may differ from the address that was starred.
-                                databaseOperations.DeleteFavouriteADD(mCurrentLocation.address.getAddressLine(0));
+                                databaseOperations.DeleteFavouriteADD(fav.address.getAddressLine(0));
                                 fav_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar2));
                                 alreadInFav = false;
                             }
@@ -690,16 +688,17 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                         .show();
 
             } else {
-                if (mCurrentLocation != null) {
+                if (fav != null) {
                     DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                     DatabaseOperations databaseOperations = new DatabaseOperations(databaseHelper);
                     DatabaseOperations Operations = databaseOperations;
-                    Operations.insertFavAdress(mCurrentLocation.address.getAddressLine(0), "", String.valueOf(mCurrentLocation.address.getLatitude()), String.valueOf(mCurrentLocation.address.getLongitude()));
+                    Operations.insertFavAdress(fav.address.getAddressLine(0), "", String.valueOf(fav.address.getLatitude()), String.valueOf(fav.address.getLongitude()));
                     fav_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar));
                     alreadInFav = true;
                 }
             }
         } else if (v.getId() == R.id.markFavDrop) {
+            final AddressModel fav = (AddressModel) mToText.getTag();
             if (alreadInFav) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Are You want to delete this address from favorites?")
@@ -708,7 +707,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                             public void onClick(DialogInterface dialog, int which) {
                                 DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                                 DatabaseOperations databaseOperations = new DatabaseOperations(databaseHelper);
-                                databaseOperations.DeleteFavouriteADD(mCurrentLocation.address.getAddressLine(0));
+                                databaseOperations.DeleteFavouriteADD(fav.address.getAddressLine(0));
                                 Dfave_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar2));
                                 alreadInFav = false;
                             }
@@ -717,11 +716,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                         .show();
 
             } else {
-                if (mCurrentLocation != null) {
+                if (fav != null) {
                     DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                     DatabaseOperations databaseOperations = new DatabaseOperations(databaseHelper);
                     DatabaseOperations Operations = databaseOperations;
-                    Operations.insertFavAdress(mCurrentLocation.address.getAddressLine(0), "", String.valueOf(mCurrentLocation.address.getLatitude()), String.valueOf(mCurrentLocation.address.getLongitude()));
+                    Operations.insertFavAdress(fav.address.getAddressLine(0), "", String.valueOf(fav.address.getLatitude()), String.valueOf(fav.address.getLongitude()));
                     Dfave_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar));
                     alreadInFav = true;
                 }
@@ -786,13 +785,17 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                                 getQuote.execute(new Object[]{"", from.toString(), to.toString(), from.type, to.type, via, date1 + " " + time});
                                 mPickupDate = date1;
                                 mPickupTime = time;
+                                bookingDetailsModel.setPickUpDate(mPickupDate);
+                                bookingDetailsModel.setPickUpTime(mPickupTime);
                             }
                         }
                     } else {
                         GetQuote getQuote = new GetQuote(false);
-                        // This six-element array has no index 6, so GetQuote's PickupDateTime read
-                        // throws; its size check only asks for six.
-                        getQuote.execute(new String[]{model.getVehicleType(), from.toString(), to.toString(), from.type, to.type, ""});
+                        getQuote.execute(new Object[]{model.getVehicleType(), from.toString(), to.toString(), from.type, to.type, addresses, result});
+                        mPickupDate = result.split(" ")[0];
+                        mPickupTime = result.split(" ")[1];
+                        bookingDetailsModel.setPickUpDate(mPickupDate);
+                        bookingDetailsModel.setPickUpTime(mPickupTime);
                     }
                 }
             } else {
@@ -830,8 +833,12 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                                 mPickupTime = time;
                             } else {
                                 GetQuote getQuote = new GetQuote(false);
-                                getQuote.execute(new String[]{model.getVehicleType(), from.toString(), to.toString(), from.type, to.type, ""});
+                                getQuote.execute(new Object[]{model.getVehicleType(), from.toString(), to.toString(), from.type, to.type, addresses, date + " " + time});
+                                mPickupDate = date;
+                                mPickupTime = time;
                             }
+                            bookingDetailsModel.setPickUpDate(mPickupDate);
+                            bookingDetailsModel.setPickUpTime(mPickupTime);
                         }
 
                     } else {
@@ -923,6 +930,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                     mFromText.setTag(mCurrentLocation);
                     pickLoc.setText("SET DROPOFF LOCATION");
 
+                    isSetPickMark = true;
                     Picklocation();
                     break;
 
@@ -1082,9 +1090,9 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
     public void onAddressChangeListener() {
         try {
             mMap.clear();
-            MilageFragment milageFragment = ((MilageFragment) getFragmentManager().findFragmentByTag(KEY_MILAGE));
+            MilageFragment milageFragment = ((MilageFragment) getChildFragmentManager().findFragmentByTag(KEY_MILAGE));
             if (milageFragment != null) {
-                getFragmentManager().beginTransaction().remove(milageFragment).setCustomAnimations(R.anim.pop_up, R.anim.pop_down).commit();
+                getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.pop_up, R.anim.pop_down).remove(milageFragment).commit();
             }
 
             final AddressModel from = (AddressModel) mFromText.getTag();
@@ -1122,22 +1130,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
                 if (viaList != null) {
                     for (int i = 0; i < viaList.size(); i++) {
-                        try {
-
-                            String polstcode=getPostalCodeFromAddress(viaList.get(i));
-                            if(polstcode!=null){
-
-                                // A via point keeps the postcode when one can be parsed, and
-                                // otherwise the raw text from getViaAddresses.
-                                address[i+2]=polstcode;
-                            }
-                            else {
-
-                                address[i+2]=viaList.get(i).toString();
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        address[i+2] = mViaListViewAdapter.getItem(i).address.getLatitude() + "," + mViaListViewAdapter.getItem(i).address.getLongitude();
                     }
 
                 }
@@ -1153,8 +1146,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                         Bundle bundle = new Bundle();
                         bundle.putString("keyMilageText", milage);
                         milageFragment.setArguments(bundle);
-                        getFragmentManager().beginTransaction().add(R.id.containerMilage,
-                                milageFragment, KEY_MILAGE).setCustomAnimations(R.anim.pop_up, R.anim.pop_down).commit();
+                        getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.pop_up, R.anim.pop_down).add(R.id.containerMilage,
+                                milageFragment, KEY_MILAGE).commit();
                         isChooseFromList = true;
                         isrouteComplete = true;
                         marker_center_pin.setVisibility(View.GONE);
@@ -1231,10 +1224,10 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
         for (int i = strings.length - 1; i > 0; i--) {
             currentlocationar += strings[i] + " ";
         }
+        if (currentlocationar.trim().split(" ").length < 2) return null;
         // Reverses the space-separated words, dropping the first, then swaps the last two back
         // into order, so "10 High St AB1 2CD" yields "AB1 2CD". An address with fewer than three
-        // words leaves too few tokens and the split index throws, which callers see as a failure
-        // rather than a null.
+        // words gives null.
         String zip=currentlocationar.trim().split(" ")[1]+" "+currentlocationar.trim().split(" ")[0];
 
         // Returns null unless both halves pass isAlphaNumeric, which makes onAddressChangeListener
@@ -1310,13 +1303,9 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
     private String getPostCode(String postcode) {
 
-        // split("") yields one element per character, so stringList[0] is the first character of
-        // the input.
         String[] stringList = postcode.split("");
         if(stringList!=null && stringList.length>0){
 
-            // Removes every occurrence of the first character, not only the leading one; for
-            // example "A1 A2" becomes "1 2".
             String strPostcode=postcode.replace(stringList[0],"");
             return strPostcode;
         }
@@ -1442,14 +1431,12 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 // null and shows the failure toast.
                 address.setLatitude(Double.parseDouble(latitude));
                 address.setLongitude(Double.parseDouble(longitude));
-                // This is built with the mAddressType from before the update below, so an airport
-                // pick only takes effect on the next address.
-                mCurrentLocation = new AddressModel(address, flight, flights, mAddressType);
 
                 if (addressType != null && addressType.equals("Airports"))
                     mAddressType = "Airport";
                 else
                     mAddressType = "Address";
+                mCurrentLocation = new AddressModel(address, flight, flights, mAddressType);
                 mCurrentLocation.comingfrom = strFlightNo;
 
             } catch (Exception e) {
@@ -1513,15 +1500,13 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        boolean granted = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         try {
             mMap = googleMap;
             mMap.setBuildingsEnabled(false);
 
-            // Enables the location layer only when neither location permission is granted, which
-            // is the opposite of the usual check. setMyLocationEnabled later runs with no check at
-            // all.
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
-                    PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (granted) {
                 mMap.setMyLocationEnabled(true);
             }
             try {
@@ -1538,7 +1523,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             e.printStackTrace();
 
             // This fallback only runs after the main setup threw. It centres on the last known
-            // position from the best enabled provider.
+            // position from the best enabled provider, when a location permission is granted.
             try {
                 String provider;
                 Criteria criteria;
@@ -1548,8 +1533,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
                 provider = locManager.getBestProvider(criteria, true);
 
-                if (provider != null && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
-                        PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (provider != null && granted) {
                     // getLastKnownLocation can return null, and the catch block absorbs that case.
                     Location location = locManager.getLastKnownLocation(provider);
                     LatLng mLocation = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1560,7 +1544,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 ex.printStackTrace();
             }
         }
-        mMap.setMyLocationEnabled(true);
+        if (granted)
+            mMap.setMyLocationEnabled(true);
         mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
@@ -1602,7 +1587,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             }
         });
 
-        mMap.setMyLocationEnabled(true);
+        if (granted)
+            mMap.setMyLocationEnabled(true);
         mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {
@@ -2247,8 +2233,12 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 // no fare yet, request a quote first
                 AddressModel from = (AddressModel) mFromText.getTag();
                 AddressModel to = (AddressModel) mToText.getTag();
-                // These slots are never filled, so the quote is sent with null via entries.
                 ViaAddresses[] addresses = new ViaAddresses[mViaListViewAdapter.getCount()];
+                for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
+                    addresses[i] = new ViaAddresses();
+                    addresses[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
+                    addresses[i].Viatype = ((AddressModel) mViaListViewAdapter.getItem(i)).type;
+                }
                 GetQuote getQuote = new GetQuote(true);
                 getQuote.execute(new Object[]{"", from.toString(), to.toString(), from.type,
                         to.type, addresses, bookingDetailsModel.getPickUpDate() + " " +
@@ -2646,6 +2636,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 .setView(editText)
                 .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        from = (AddressModel) mFromText.getTag();
                         if (!editText.getText().toString().isEmpty()) {
                             try {
                                 InputMethodManager inputManager = (InputMethodManager)
@@ -2664,8 +2655,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
                             address.setAddressLine(0, bookingDetailsModel.getFromAddress());
 
-                            // The edited address keeps the old coordinates, door, flight and type;
-                            // only the text changes.
+                            // The edited address keeps the pickup's coordinates, door, flight and
+                            // type; only the text changes.
                             address.setLatitude(from.address.getLatitude());
                             address.setLongitude(from.address.getLongitude());
 
@@ -2714,6 +2705,10 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 bookingDetailsModel.setCar(items[which]);
+                VehicleModel vehicle = databaseOperations.getVehicleByName(items[which]);
+                bookingDetailsModel.setluggages(vehicle.getTotalLugages());
+                bookingDetailsModel.setHandluggages(vehicle.getTotalHandLuggages());
+                bookingDetailsModel.setPassengers(vehicle.getTotalPassengers());
 
                 String temp = items[which];
 

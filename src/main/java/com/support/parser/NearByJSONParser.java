@@ -22,6 +22,8 @@ public class NearByJSONParser {
         // Parallel to distance. Each entry is the route index of the leg whose metres sit at the
         // same position in distance.
         final ArrayList index = new ArrayList();
+        distance.clear();
+        vias.clear();
 
         try {
             final JSONArray e = jObject.getJSONArray("routes");
@@ -92,8 +94,8 @@ public class NearByJSONParser {
                         path.add(hm);
                     }
                 }
-                routes.add(path);
             }
+            routes.add(path);
 
             float point = this.convertToMiles(totalDistance);
             // Seconds are truncated to whole minutes before formatting. This static field is
@@ -111,8 +113,7 @@ public class NearByJSONParser {
     }
 
     /**
-     * Returns the instance's own list. Vias from earlier parse calls on the same instance are
-     * still in it.
+     * Returns the instance's own list: the vias of the last parse.
      */
     public ArrayList<LatLng> getVias() {
         return this.vias;

@@ -18,16 +18,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start command: launches the app with the stand-in servers, prints and draws the screen it lands on. */
+/**
+ * The start command: launches a launcher entry of the app (-Dlauncher, by default base.Launcher) with the stand-in
+ * servers, prints and draws the screen it lands on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppMain extends AppTestBase {
     @Test
     public void start() throws Exception {
-        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        waitFor(launcher::isFinishing);
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        String entry = System.getProperty("launcher", Launcher.class.getName());
+        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.raldanix.kingscars", entry);
+        Activity screen = Robolectric.buildActivity(Class.forName(entry).asSubclass(Activity.class), start).setup().get();
+        if (screen instanceof Launcher) {
+            Activity launcher = screen;
+            waitFor(launcher::isFinishing);
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
         waitFor(() -> true);
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());

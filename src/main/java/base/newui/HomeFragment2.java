@@ -214,9 +214,9 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                                                 // as written.
                                                 if (favList.size() > 0 && favList.contains(address)) {
                                                     Dfave_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar));
-                                                    alreadInFav = true;
+                                                    alreadInFavDrop = true;
                                                 } else {
-                                                    alreadInFav = false;
+                                                    alreadInFavDrop = false;
                                                     Dfave_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar2));
                                                 }
                                             }
@@ -316,7 +316,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
     };
     public boolean setFromaddress = false;
     public boolean isSetPickMark = false;
-    public static boolean isChooseFromList, isrouteComplete, alreadInFav;
+    public static boolean isChooseFromList, isrouteComplete, alreadInFav, alreadInFavDrop;
     public static boolean isHomeVissibel;
     public static int selectedPos;
     public ImageView fav_icon;
@@ -448,6 +448,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
         mToText.setSelected(true);
         pickLoc = (TextView) view.findViewById(R.id.pickLocation);
         changeVehcile = (TextView) view.findViewById(R.id.editVehicle);
+        // A home screen books the Vehicle Type kept in the settings, else a Saloon, until the
+        // vehicle chooser or a "carname" argument changes it.
+        String vehicleType = new SharedPrefrenceHelper(getActivity()).getSettingModel().getVehicleType();
+        bookingDetailsModel.setCar(vehicleType == null || vehicleType.isEmpty() || vehicleType.equals("Any Vehicle Type") ? "Saloon" : vehicleType);
+        changeVehcile.setText(bookingDetailsModel.getCar().toUpperCase(Locale.US));
         ETA_txt = (TextView) view.findViewById(R.id.ETA_txt);
         marker_center_pin = (RelativeLayout) view.findViewById(R.id.marker_center_pin);
         mViaListViewAdapter = new ViaListViewAdapter(getActivity(), android.R.layout.simple_list_item_1);
@@ -512,9 +517,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 bookingDetailsModel.setluggages(tempVehicleModel.getTotalLugages());
                 bookingDetailsModel.setHandluggages(tempVehicleModel.getTotalHandLuggages());
                 bookingDetailsModel.setPassengers(tempVehicleModel.getTotalPassengers());
-            } else {
-                bookingDetailsModel.setCar("Saloon");
-
             }
 
             if (getArguments().getString("pickdate") != null && !getArguments().getString("pickdate").equals("")) {
@@ -699,7 +701,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             }
         } else if (v.getId() == R.id.markFavDrop) {
             final AddressModel fav = (AddressModel) mToText.getTag();
-            if (alreadInFav) {
+            if (alreadInFavDrop) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Are You want to delete this address from favorites?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -709,7 +711,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                                 DatabaseOperations databaseOperations = new DatabaseOperations(databaseHelper);
                                 databaseOperations.DeleteFavouriteADD(fav.address.getAddressLine(0));
                                 Dfave_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar2));
-                                alreadInFav = false;
+                                alreadInFavDrop = false;
                             }
                         })
                         .setNegativeButton("No", null)
@@ -722,7 +724,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                     DatabaseOperations Operations = databaseOperations;
                     Operations.insertFavAdress(fav.address.getAddressLine(0), "", String.valueOf(fav.address.getLatitude()), String.valueOf(fav.address.getLongitude()));
                     Dfave_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar));
-                    alreadInFav = true;
+                    alreadInFavDrop = true;
                 }
             }
         } else if (v.getId() == R.id.imgInfo) {

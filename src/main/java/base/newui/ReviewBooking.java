@@ -8,13 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
+import base.CommonVariables;
 import base.miscutilities.BookingDetailsModel;
 
 import com.raldanix.kingscars.R;
 
 /**
  * Shows a booking ("keyReviewBundle"). Unless "keyReviewOnly", Confirm opens ConnectPay_payment
- * with the booking; "ReverseBooking" swaps pickup and drop-off first.
+ * with the booking; "ReverseBooking" swaps pickup and drop-off first, and a booking without a
+ * pickup time gets one 15 minutes from now.
  */
 public class ReviewBooking extends Fragment implements View.OnClickListener {
 
@@ -42,6 +46,13 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
             s = m.getPickupLon();
             m.setPickupLon(m.getDropLon());
             m.setDropLon(s);
+        }
+        if (!args.getBoolean("keyReviewOnly") && (TextUtils.isEmpty(m.getPickUpDate()) || TextUtils.isEmpty(m.getPickUpTime()))) {
+            // A booking booked again without a pickup time is picked up 15 minutes from now.
+            Calendar cl = Calendar.getInstance();
+            cl.add(Calendar.MINUTE, 15);
+            m.setPickUpDate(CommonVariables.getFormattedDate(cl, 2));
+            m.setPickUpTime(CommonVariables.getFormattedDate(cl, 1));
         }
         String via = m.getViaPoints().isEmpty() ? "" : "Via: " + TextUtils.join("\n", m.getViaPoints()) + "\n\n";
         ((TextView) view.findViewById(R.id.txtReviewDetails)).setText("Pickup: " + m.getFromAddress()

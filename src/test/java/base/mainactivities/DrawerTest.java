@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
@@ -31,10 +34,18 @@ import com.raldanix.kingscars.R;
 public class DrawerTest extends MainScreenTestBase {
 
     @Test
-    public void callPageShows() {
+    public void callPageDialsTheOffice() {
         drawer(6);
         Fragmentcall call = (Fragmentcall) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals("To book by phone, please call our office.", ((TextView) call.getView()).getText().toString());
+        TextView number = (TextView) call.getView().findViewById(R.id.txtOfficePhone);
+        // a tap on the number
+        Layout layout = number.getLayout();
+        float x = number.getTotalPaddingLeft() + layout.getPrimaryHorizontal(1), y = number.getTotalPaddingTop() + layout.getLineBaseline(0) - 2;
+        number.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        number.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:" + number.getText().toString().replace(" ", ""), dial.getDataString());
     }
 
     @Test

@@ -15,16 +15,21 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import base.CommonVariables;
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.NewBookingDetails;
+import base.miscutilities.CardDetailsModel;
 import base.miscutilities.LocAndField;
+import base.miscutilities.SharedPrefrenceHelper;
 import base.newui.ConnectPay_payment;
 import base.newui.ReviewBooking;
 
@@ -72,6 +77,12 @@ public class FavouritesTest extends MainScreenTestBase {
         assertTrue(db.getFavAdress().isEmpty());
     }
 
+    static String in15Minutes() {
+        Calendar pickup = Calendar.getInstance();
+        pickup.add(Calendar.MINUTE, 15);
+        return CommonVariables.getFormattedDate(pickup, 2) + " " + CommonVariables.getFormattedDate(pickup, 1);
+    }
+
     @Test
     public void favouriteBookingIsViewedBookedAgainAndRemoved() {
         DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(main));
@@ -94,15 +105,35 @@ public class FavouritesTest extends MainScreenTestBase {
         review.findViewById(R.id.imgBack).performClick();
         idle();
 
+        // booked again with no pickup time kept: it is picked up 15 minutes from now, and paid by card
+        CardDetailsModel card = new CardDetailsModel();
+        card.setCardNumber("4111111111111234");
+        card.setCVV("123");
+        card.setExpiryMonth("12");
+        card.setExpiryYear("30");
+        new SharedPrefrenceHelper(main).putCardModel(card);
+        server.authorisePayments(true);
+        String before = in15Minutes();
         row.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
+        String after = in15Minutes();
+        String shown = ((TextView) top(ReviewBooking.class).getView().findViewById(R.id.txtReviewDetails)).getText().toString();
+        assertTrue(shown.contains("Date/Time: " + before) || shown.contains("Date/Time: " + after));
         top(ReviewBooking.class).getView().findViewById(R.id.btnConfirmBooking).performClick();
         idle();
-        assertTrue(top(ConnectPay_payment.class).isVisible());
-        main.getSupportFragmentManager().popBackStackImmediate();
-        main.getSupportFragmentManager().popBackStackImmediate();
+        top(ConnectPay_payment.class).getView().findViewById(R.id.paycard).performClick();
+        idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> top(BookingsActivity.class) != null);
+        Map<String, Object> sent = server.booking(db.getActiveBookings().get(0).getRefrenceNo());
+        assertTrue(shown.contains("Date/Time: " + sent.get("pickupDate") + " " + sent.get("pickupTime")));
 
+        drawer(2);
+        top(FavouritiesActivity.class).getView().findViewById(R.id.txtTabFavouriteBookings).performClick();
+        idle();
+        list = page(false);
+        row = list.getAdapter().getView(0, null, list);
         row.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         idle();

@@ -47,6 +47,7 @@ import base.miscactivities.DoorNo;
 import base.miscactivities.NewBookingDetails;
 import base.miscactivities.PickupDateTimeRebook;
 import base.miscactivities.UserDetails;
+import base.miscactivities.VehicleType;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
@@ -246,14 +247,22 @@ public class HomeScreenTest extends HomeTestBase {
     }
 
     @Test
-    public void quoteNeedsBothEndsAVehicleAndATimeAhead() {
+    public void quoteNeedsBothEndsTheServiceAndATimeAhead() {
         user("Ann Lee");
         open();
         click(R.id.pickasap);
         assertEquals("Please select pickup and dropoff points", ShadowToast.getTextOfLatestToast());
         pick(R.id.header_addresses_pickup, "Trafalgar");
         pick(R.id.header_addresses_dropoff, "Waterloo");
-        waitFor(() -> "Error in fetching fares!".equals(shadowOf(dialog()).getTitle()));
+        waitForQuote();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            click(R.id.pickasap);
+            waitFor(() -> "Error in fetching fares!".equals(shadowOf(dialog()).getTitle()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("5 Trafalgar Square", text(R.id.txtPickupAddress));
         assertNull(tag(R.id.txtFinalDestination));
@@ -297,6 +306,34 @@ public class HomeScreenTest extends HomeTestBase {
         waitFor(() -> list.getCount() == 1);
     }
 
+    /** Books Trafalgar Square to Waterloo Road as the screen stands; returns the car the service holds. */
+    Object book() {
+        pick(R.id.header_addresses_pickup, "Trafalgar");
+        pick(R.id.header_addresses_dropoff, "Waterloo");
+        waitForQuote();
+        click(R.id.imgGetQuote);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> top(BookingsActivity.class) != null);
+        List<BookingDetailsModel> booked = db.getActiveBookings();
+        return server.booking(booked.get(booked.size() - 1).getRefrenceNo()).get("vehicleName");
+    }
+
+    @Test
+    public void aHomeScreenQuotesAndBooksTheVehicleTypeChosenElseASaloon() {
+        user("Ann Lee");
+        open();
+        assertEquals("SALOON", text(R.id.editVehicle));
+        assertEquals("Saloon", book());
+
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
+        idle();
+        ((ListView) top(VehicleType.class).getView().findViewById(R.id.list_vehicles)).performItemClick(null, 1, 1);
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals("ESTATE", text(R.id.editVehicle));
+        assertEquals("Estate", book());
+    }
+
     @Test
     public void bookingNeedsUserDetailsAndShowsTheServersWarning() {
         open();
@@ -335,6 +372,12 @@ public class HomeScreenTest extends HomeTestBase {
         assertTrue(db.getFavAdressNames().isEmpty());
         click(R.id.markFavDrop);
         assertEquals(List.of("Waterloo Road, London SE1 8SW"), db.getFavAdressNames());
+        // each star keeps its own address
+        click(R.id.markFav);
+        assertEquals(List.of("Waterloo Road, London SE1 8SW", "Trafalgar Square, London WC2N 5DN"), db.getFavAdressNames());
+        click(R.id.markFavDrop);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Trafalgar Square, London WC2N 5DN"), db.getFavAdressNames());
 
         click(R.id.imgInfo);
         View info = top(InfoActivity.class).getView();

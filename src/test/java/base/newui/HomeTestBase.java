@@ -42,7 +42,7 @@ public abstract class HomeTestBase extends AppTestBase {
 
     @Before
     public void device() {
-        HomeFragment2.isChooseFromList = HomeFragment2.isrouteComplete = HomeFragment2.alreadInFav = false;
+        HomeFragment2.isChooseFromList = HomeFragment2.isrouteComplete = HomeFragment2.alreadInFav = HomeFragment2.alreadInFavDrop = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.50809);

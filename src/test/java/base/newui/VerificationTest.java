@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import base.AppTestBase;
@@ -22,9 +26,21 @@ import com.raldanix.kingscars.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest extends AppTestBase {
+    /** Starts verification as the host does: from the package's launcher entries, under its own label. */
+    static Verification launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent entry = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo found : app.getPackageManager().queryIntentActivities(entry, 0))
+            if (found.activityInfo.name.equals(Verification.class.getName())) {
+                assertEquals("iTravel Taxi Verification", found.loadLabel(app.getPackageManager()).toString());
+                return Robolectric.buildActivity(Verification.class, entry.setClassName(app, found.activityInfo.name)).setup().get();
+            }
+        throw new AssertionError("Verification is not a launcher entry");
+    }
+
     // Sends the phone number; the code row shows once the verification peer has sent a code.
     static Verification sendPhone(String phone) {
-        Verification v = Robolectric.buildActivity(Verification.class).setup().get();
+        Verification v = launch();
         ((EditText) v.findViewById(R.id.txtMobileNumber)).setText(phone);
         v.findViewById(R.id.imgSendMobileNumber).performClick();
         waitFor(() -> v.findViewById(R.id.layValidationCodeConfirm).getVisibility() == View.VISIBLE);
@@ -44,13 +60,13 @@ public class VerificationTest extends AppTestBase {
         assertEquals(MainActivityNew.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
         assertTrue(v.isFinishing());
 
-        v = Robolectric.buildActivity(Verification.class).setup().get();
+        v = launch();
         assertEquals(Start.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aMissingPhoneOrAMissingOrWrongCodeIsRefused() {
-        Verification v = Robolectric.buildActivity(Verification.class).setup().get();
+        Verification v = launch();
         v.findViewById(R.id.imgSendMobileNumber).performClick();
         waitFor(() -> ShadowToast.showedToast("Error connecting to server, Please check your internet connection or try again later"));
 

@@ -2,12 +2,16 @@ package base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+
+import base.miscutilities.CardDetailsModel;
+import base.miscutilities.SharedPrefrenceHelper;
 
 import standin.StandIn;
 
@@ -31,6 +35,16 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServers() throws Exception {
         server.stop();
+    }
+
+    /** A card the user saved earlier, ending in 1234. */
+    protected static void saveCard(Context context) {
+        CardDetailsModel card = new CardDetailsModel();
+        card.setCardNumber("4111111111111234");
+        card.setCVV("123");
+        card.setExpiryMonth("12");
+        card.setExpiryYear("30");
+        new SharedPrefrenceHelper(context).putCardModel(card);
     }
 
     /** Runs the main looper until the condition holds, while background tasks do their work. */

@@ -27,9 +27,7 @@ import base.CommonVariables;
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.NewBookingDetails;
-import base.miscutilities.CardDetailsModel;
 import base.miscutilities.LocAndField;
-import base.miscutilities.SharedPrefrenceHelper;
 import base.newui.ConnectPay_payment;
 import base.newui.ReviewBooking;
 
@@ -106,12 +104,7 @@ public class FavouritesTest extends MainScreenTestBase {
         idle();
 
         // booked again with no pickup time kept: it is picked up 15 minutes from now, and paid by card
-        CardDetailsModel card = new CardDetailsModel();
-        card.setCardNumber("4111111111111234");
-        card.setCVV("123");
-        card.setExpiryMonth("12");
-        card.setExpiryYear("30");
-        new SharedPrefrenceHelper(main).putCardModel(card);
+        saveCard(main);
         server.authorisePayments(true);
         String before = in15Minutes();
         row.performClick();

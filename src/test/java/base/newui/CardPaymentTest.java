@@ -28,7 +28,6 @@ import base.mainactivities.BookingsActivity;
 import base.mainactivities.FavouritiesActivity;
 import base.miscactivities.PickupDateTimeRebook;
 import base.miscutilities.BookingDetailsModel;
-import base.miscutilities.CardDetailsModel;
 import base.miscutilities.SharedPrefrenceHelper;
 
 import com.judopay.RegisterCardActivity;
@@ -122,12 +121,7 @@ public class CardPaymentTest extends HomeTestBase {
 
     @Test
     public void aPaidBookingWhoseSaveFailedIsNotChargedAgain() {
-        CardDetailsModel card = new CardDetailsModel();
-        card.setCardNumber("4111111111111234");
-        card.setCVV("123");
-        card.setExpiryMonth("12");
-        card.setExpiryYear("30");
-        new SharedPrefrenceHelper(main).putCardModel(card);
+        saveCard(main);
         server.authorisePayments(true);
         View screen = pay();
         screen.findViewById(R.id.paycard).performClick();

@@ -972,12 +972,14 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
 
-        // Stops run() from rescheduling itself; a pass already posted still runs once.
+        // Stops run() from rescheduling itself; a pass already posted then does nothing.
         isRunning = false;
     }
 
     @Override
     public void run() {
+        if (!isRunning)
+            return;
 
         try {
             // Shows the stored data immediately; the poll refreshes again when it finishes.

@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.PickupDateTimeRebook;
 import base.miscutilities.SharedPrefrenceHelper;
 import base.newui.HomeFragment2;
+import base.newui.HomeScreenTest;
 import base.newui.ReviewBooking;
 
 import com.raldanix.kingscars.R;
@@ -193,6 +195,28 @@ public class BookingsTest extends AppTestBase {
         assertEquals("Ref No: " + ref, text(ratingDialog().getWindow().getDecorView(), R.id.txtReference));
         ratingDialog().findViewById(R.id.skipfeedback).performClick();
         assertEquals("1", feedbackFlag(ref));
+    }
+
+    @Test
+    public void aChangeWhileAwayIsNotifiedByTheListOpenedNext() throws Exception {
+        String ref = book("Waiting");
+        main = openBookings();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 0, 0);
+        HomeScreenTest.frames(main.findViewById(R.id.content_frame));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BookingsActivity));
+        server.allocate(ref, "12");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        // lets any poll the left list started finish
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+        drawer.performItemClick(null, 1, 1);
+        idle();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).size() > 0);
+        assertEquals("Driver is on the way [" + ref + "]", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+        waitFor(() -> text(row(0), R.id.C_Status).equals("ONROUTE"));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class HomeScreenTest extends HomeTestBase {
     }
 
     /** Lets an animation run: the screen is drawn as time passes. */
-    static void frames(View view) {
+    public static void frames(View view) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

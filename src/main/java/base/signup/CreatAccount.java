@@ -36,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
 public class CreatAccount extends Activity implements View.OnFocusChangeListener {
@@ -187,6 +188,11 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
 								.setError("Password contains atleast 6 characters");
 						check=0;
 					}
+					ConfirmPassword = edConfirmPassword.getText().toString();
+					if (!ConfirmPassword.equals(edSetPassword.getText().toString())) {
+						edConfirmPassword.setError("Password does not match");
+						check=0;
+					}
 					Password = edSetPassword.getText().toString();
 
 					if (FullName.equals("")) {
@@ -304,6 +310,11 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
 		return VALID_EMAIL_ADDRESS_REGEX.matcher(e).find();
 	}
 
+	// Quotes and escapes a value for the hand-built JSON payload; null becomes "null".
+	private static String quote(String value) {
+		return JSONObject.quote(String.valueOf(value));
+	}
+
     public class UserSignUp extends AsyncTask<String[], Void, String> {
 
         @Override
@@ -326,10 +337,10 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
              deviceinfo="Android - " + android.os.Build.VERSION.RELEASE;
 
 
-            String jsonString = "{PhoneNo:\"" + MobileNo + "\",UniqueId:\"" + deviceid + "\",DeviceInfo:\"" + deviceinfo + "\",UserName:\"" +
-                    FullName + "\",Email:\"" + Email + "\",Passwrd:\"" +
-                    Password + "\",Address:\"" + "" + "\",Telephone:\"" + telno +
-                    "\",SendSMS:\"" + "1" + "\"}";
+            String jsonString = "{PhoneNo:" + quote(MobileNo) + ",UniqueId:" + quote(deviceid) + ",DeviceInfo:" + quote(deviceinfo) + ",UserName:" +
+                    quote(FullName) + ",Email:" + quote(Email) + ",Passwrd:" +
+                    quote(Password) + ",Address:\"" + "" + "\",Telephone:" + quote(telno) +
+                    ",SendSMS:\"" + "1" + "\"}";
 
             SoapHelper.Builder builder = new SoapHelper.Builder(2)
                     .setMethodName(METHOD_NAME_SignUp, true)
@@ -388,6 +399,8 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
                         Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
 
                      edEmail.setError("Email already registered, try a different one");
+                    } else {
+                        Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {

@@ -326,6 +326,8 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
                 }
 
 
+            } else if (result == null) {
+                Toast.makeText(mContext, "Problems in getting data. Please check your internet connection", Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     String[] resultArr = result.split(">>");
@@ -412,6 +414,7 @@ public class Login extends AppCompatActivity implements View.OnFocusChangeListen
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Problems in getting data. Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             } else if (result != null && result.startsWith("true")) {
 

@@ -37,6 +37,7 @@ public class SignupTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.edEmail)).setText(email);
         ((EditText) a.findViewById(R.id.edMobileNo)).setText(mobile);
         ((EditText) a.findViewById(R.id.edSetPassword)).setText("secret1");
+        ((EditText) a.findViewById(R.id.edConfirmPassword)).setText("secret1");
         a.findViewById(R.id.btnsigup).performClick();
         return a;
     }
@@ -124,5 +125,36 @@ public class SignupTest extends AppTestBase {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    static CreatAccount fill(String email, String mobile, String password, String confirm) {
+        CreatAccount a = Robolectric.buildActivity(CreatAccount.class).setup().get();
+        ((EditText) a.findViewById(R.id.edFullName)).setText("Gil Hart");
+        ((EditText) a.findViewById(R.id.edEmail)).setText(email);
+        ((EditText) a.findViewById(R.id.edMobileNo)).setText(mobile);
+        ((EditText) a.findViewById(R.id.edSetPassword)).setText(password);
+        ((EditText) a.findViewById(R.id.edConfirmPassword)).setText(confirm);
+        a.findViewById(R.id.btnsigup).performClick();
+        return a;
+    }
+
+    @Test
+    public void aMistypedConfirmPasswordStopsTheSignUp() {
+        CreatAccount a = fill("gil@example.com", "07700900021", "secret1", "secret2");
+        assertEquals("Password does not match", ((EditText) a.findViewById(R.id.edConfirmPassword)).getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPasswordWithABackslashSignsInAsTyped() {
+        CreatAccount a = fill("hal@example.com", "07700900022", "back\\slash1", "back\\slash1");
+        waitFor(a::isFinishing);
+        AuthorizeCode c = Robolectric.buildActivity(AuthorizeCode.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        enterCode(c, server.codeFor("07700900022"));
+        waitFor(c::isFinishing);
+        Login l = LoginTest.type("hal@example.com", "back\\slash1");
+        l.findViewById(R.id.login).performClick();
+        waitFor(() -> l.isFinishing() || ShadowToast.showedToast("Email or Password is incorrect"));
+        assertTrue(l.isFinishing());
     }
 }

@@ -74,12 +74,14 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * When the exception is null, nothing is logged at all, so the 401 and non-200 branches below
-     * produce no output.
+     * Logs the failure; when the exception is null (the 401 and non-200 branches below), the
+     * message alone is logged.
      */
     protected void onError(String msg, Exception e) {
         if (e != null) {
              Log.e("", "Exception: ", e);
+        } else {
+             Log.e("", msg);
         }
     }
 
@@ -108,10 +110,9 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 
             try {
                 JSONObject jResp = new JSONObject(GOOGLE_USER_DATA);
+                model = new SharedPrefrenceHelper(mActivity).getSettingModel();
                 if (jResp.has("id")) {
                      id=jResp.optString("id");
-                    // At this point model has not been assigned in the shown code; it is only
-                    // assigned later, inside the Runnable below.
                     model.setLoginID(id);
                 }
                 if (jResp.has("name")) {
@@ -120,21 +121,14 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 
                 email=mEmail;
 
-                // The login flags are written here, before any mobile number is entered, and
-                // written again when the dialog is confirmed.
-                new SharedPrefrenceHelper(mActivity).putSettingModel(model);
-                sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
-                SharedPreferences.Editor edit = sp.edit();
-                edit.putString("Userlogin", name);
-                edit.putBoolean("IsUserlogin", true);
-                edit.commit();
+                // The settings and login flags are written when the dialog is confirmed with a
+                // mobile number.
 
 
 
 
-                // The dialog is built on a plain Thread rather than the UI thread. Android
-                // normally requires a Looper and the main thread for showing dialogs.
-                Thread th = new Thread(new Runnable() {
+                // The dialog is built and shown on the UI thread.
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         model=new SharedPrefrenceHelper(mActivity).getSettingModel();
@@ -195,18 +189,11 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     }
                 });
-                th.setPriority(10);
-                th.start();
 
-                // after getting user info go to the next activity..
-
-                mActivity.startActivity(new Intent(mActivity, MainActivityNew.class));
-                // This runs right after th.start() without waiting for the mobile-number dialog,
-                // so the activity may already be finished when the dialog tries to use it.
-                mActivity.finish();
+                // the dialog's OK goes to the next activity once the mobile number is given..
 
                } catch (JSONException e) {
-                e.printStackTrace();
+                onError("Bad response: " + e.getMessage(), e);
             }
 
         } else if (sc == 401) {

@@ -32,12 +32,16 @@ import com.raldanix.kingscars.R;
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest extends AppTestBase {
     static CreatAccount fill(String email, String mobile) {
+        return fill(email, mobile, "secret1", "secret1");
+    }
+
+    static CreatAccount fill(String email, String mobile, String password, String confirm) {
         CreatAccount a = Robolectric.buildActivity(CreatAccount.class).setup().get();
         ((EditText) a.findViewById(R.id.edFullName)).setText("Ann Lee");
         ((EditText) a.findViewById(R.id.edEmail)).setText(email);
         ((EditText) a.findViewById(R.id.edMobileNo)).setText(mobile);
-        ((EditText) a.findViewById(R.id.edSetPassword)).setText("secret1");
-        ((EditText) a.findViewById(R.id.edConfirmPassword)).setText("secret1");
+        ((EditText) a.findViewById(R.id.edSetPassword)).setText(password);
+        ((EditText) a.findViewById(R.id.edConfirmPassword)).setText(confirm);
         a.findViewById(R.id.btnsigup).performClick();
         return a;
     }
@@ -125,17 +129,6 @@ public class SignupTest extends AppTestBase {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
-    }
-
-    static CreatAccount fill(String email, String mobile, String password, String confirm) {
-        CreatAccount a = Robolectric.buildActivity(CreatAccount.class).setup().get();
-        ((EditText) a.findViewById(R.id.edFullName)).setText("Gil Hart");
-        ((EditText) a.findViewById(R.id.edEmail)).setText(email);
-        ((EditText) a.findViewById(R.id.edMobileNo)).setText(mobile);
-        ((EditText) a.findViewById(R.id.edSetPassword)).setText(password);
-        ((EditText) a.findViewById(R.id.edConfirmPassword)).setText(confirm);
-        a.findViewById(R.id.btnsigup).performClick();
-        return a;
     }
 
     @Test

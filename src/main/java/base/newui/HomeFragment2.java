@@ -673,7 +673,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             getFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit).replace(R.id.content_frame, newFragment, "current").commit();
         } else if (v.getId() == R.id.markFav) {
             final AddressModel fav = (AddressModel) mFromText.getTag();
-            if (alreadInFav) {
+            if (alreadInFav && fav != null) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Are You want to delete this address from favorites?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -701,7 +701,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             }
         } else if (v.getId() == R.id.markFavDrop) {
             final AddressModel fav = (AddressModel) mToText.getTag();
-            if (alreadInFavDrop) {
+            if (alreadInFavDrop && fav != null) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Are You want to delete this address from favorites?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -2419,7 +2419,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
         protected String doInBackground(Object[]... params) {
             SoapHelper.Builder builder;
-            if (params != null && params.length > 0 && params[0].length >= 6) {
+            if (params != null && params.length > 0 && params[0].length >= 7) {
                 BookingInformation bookingInformation = new BookingInformation();
                 bookingInformation.FromAddress = String.valueOf(params[0][1]);
                 bookingInformation.ToAddress = String.valueOf(params[0][2]);
@@ -2639,7 +2639,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         from = (AddressModel) mFromText.getTag();
-                        if (!editText.getText().toString().isEmpty()) {
+                        if (from != null && !editText.getText().toString().isEmpty()) {
                             try {
                                 InputMethodManager inputManager = (InputMethodManager)
                                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -395,4 +395,27 @@ public class HomeScreenTest extends HomeTestBase {
         assertNull(top(SupportMapFragment.class));
         assertNull(top(MilageFragment.class));
     }
+
+    @Test
+    public void aStarOrEditWithNoAddressChosenDoesNothing() {
+        user("Ann Lee");
+        open();
+        pick(R.id.header_addresses_pickup, "Trafalgar");
+        db.insertFavAdress("Waterloo Road, London SE1 8SW", "", "51.50311", "-0.11314");
+        // the map shows a starred place that is not the dropoff yet
+        drag(address("Waterloo Road", "London SE1 8SW", 51.50311, -0.11314), R.id.txtFinalDestination, "WATERLOO ROAD");
+        click(R.id.markFavDrop);
+        assertTrue(dialog() == null || !dialog().isShowing());
+        assertEquals(List.of("Waterloo Road, London SE1 8SW"), db.getFavAdressNames());
+
+        // while the pickup is chosen on the map, Edit has no pickup to change yet
+        click(R.id.header_addresses_pickup);
+        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
+        idle();
+        drag(address("Big Ben", "London SW1A 0AA", 51.50073, -0.12463), R.id.txtPickupAddress, "BIG BEN");
+        click(R.id.editpickup);
+        ((EditText) shadowOf(dialog()).getView()).setText("Big Ben Clock Tower");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertNull(tag(R.id.txtPickupAddress));
+    }
 }

@@ -122,6 +122,11 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                 eCardLyt.setVisibility(View.GONE);
 
             } else {
+                // a CVV kept by an earlier save is dropped: it is typed for each payment
+                if (modeL.getCVV() != null) {
+                    modeL.setCVV(null);
+                    sharedPrefrenceHelper.putCardModel(modeL);
+                }
                 String cadSTing = modeL.getCardNumber();
                 if (cadSTing.length() > 14) {
                     cardSubString = cadSTing.substring(cadSTing.length() - 4);
@@ -167,6 +172,11 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                 alertDialog.show();
                 break;
             case R.id.paycard:
+                etCvvVal = CVV.getText().toString();
+                if (etCvvVal.length() == 0) {
+                    CVV.setError("Please fill card CVV code field!");
+                    break;
+                }
                 AlertDialog.Builder alertDialogs = new AlertDialog.Builder(getActivity())
                         .setTitle("Confirmation!")
                         .setMessage("Do you want to Pay " + "\u00A3 " + mFares)
@@ -182,7 +192,7 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                                 if (sharedPrefrenceHelper == null)
                                     sharedPrefrenceHelper = new SharedPrefrenceHelper(getActivity());
                                 CardDetailsModel model = sharedPrefrenceHelper.getCardModel();
-                                new SubmitPayment().execute(model.getCardNumber(), model.getCVV(), model.getExpiryMonth(),
+                                new SubmitPayment().execute(model.getCardNumber(), etCvvVal, model.getExpiryMonth(),
                                         model.getExpiryYear(), mFares);
                             }
                         })
@@ -250,7 +260,6 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                             CardDetailsModel model = new CardDetailsModel();
                                             model.setCardNumber(etCardNumberVal);
-                                            model.setCVV(etCvvVal);
                                             model.setExpiryMonth(ExpiryMonth);
                                             model.setExpiryYear(ExpiryYear);
                                             sharedPrefrenceHelper.putCardModel(model);

@@ -59,17 +59,26 @@ public class Verification extends Activity implements View.OnClickListener {
                 if(!mobNum.isEmpty()) {
                     String called_from = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     String requestString = REQUEST_AUTHORIZE_CODE + REQUEST_SEPERATOR + mobNum + REQUEST_SEPERATOR + called_from;
-                    String result = ClientSocket.process(requestString, mIpAddress);
-                    if(result != null && result.startsWith("true")) {
-                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-                        sharedPreferences.edit().putBoolean(KEY_VERIFICATION_CONFIRMED, true).commit();
-                        Toast.makeText(this, "Account Verified", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(Verification.this, MainActivityNew.class));
-                        finish();
-                    }
-                    else {
-                        Toast.makeText(this, "Invalid response code, Please try again", Toast.LENGTH_SHORT).show();
-                    }
+                    new AsyncTask<String, Void, String>() {
+                        @Override
+                        protected String doInBackground(String... params) {
+                            return ClientSocket.process(params[0], params[1]);
+                        }
+
+                        @Override
+                        protected void onPostExecute(String result) {
+                            if(result != null && result.startsWith("true")) {
+                                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Verification.this);
+                                sharedPreferences.edit().putBoolean(KEY_VERIFICATION_CONFIRMED, true).commit();
+                                Toast.makeText(Verification.this, "Account Verified", Toast.LENGTH_SHORT).show();
+                                startActivity(new Intent(Verification.this, MainActivityNew.class));
+                                finish();
+                            }
+                            else {
+                                Toast.makeText(Verification.this, "Invalid response code, Please try again", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }.execute(requestString, mIpAddress);
                 }
                 else {
                     Toast.makeText(this, "Please enter verification code", Toast.LENGTH_SHORT).show();
@@ -104,10 +113,7 @@ public class Verification extends Activity implements View.OnClickListener {
 
             if(result != null && result.length >= 2 && result[1] != null && !result[1].isEmpty()) {
                 mIpAddress = result[1];
-                String deviceInfo = "Android - " + Build.VERSION.RELEASE;
-                String called_from = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                String requestString = REQUEST_VERIFICATION_CODE + REQUEST_SEPERATOR + result[0] + REQUEST_SEPERATOR + called_from + REQUEST_SEPERATOR + deviceInfo;
-                String response =ClientSocket.process(requestString, mIpAddress);
+                String response = result[2];
                 if(response != null && response.startsWith("true")) {
                     findViewById(R.id.layValidationCodeConfirm).setVisibility(View.VISIBLE);
                 }
@@ -134,7 +140,15 @@ public class Verification extends Activity implements View.OnClickListener {
                                 .addProperty("hashKey", CommonVariables.clientid + HASH_KEY, PropertyInfo.STRING_CLASS);
 
                         String response = builder.getResponse();
-                        return new String[]{phoneNum, response};
+                        // the peer named in the reply is asked for the code here, off the screen's thread
+                        String reply = null;
+                        if(response != null && !response.isEmpty()) {
+                            String deviceInfo = "Android - " + Build.VERSION.RELEASE;
+                            String called_from = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                            String requestString = REQUEST_VERIFICATION_CODE + REQUEST_SEPERATOR + phoneNum + REQUEST_SEPERATOR + called_from + REQUEST_SEPERATOR + deviceInfo;
+                            reply = ClientSocket.process(requestString, response);
+                        }
+                        return new String[]{phoneNum, response, reply};
                     }catch (Exception e) {
                         e.printStackTrace();
                     }

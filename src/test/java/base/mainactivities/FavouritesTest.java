@@ -115,6 +115,7 @@ public class FavouritesTest extends MainScreenTestBase {
         assertTrue(shown.contains("Date/Time: " + before) || shown.contains("Date/Time: " + after));
         top(ReviewBooking.class).getView().findViewById(R.id.btnConfirmBooking).performClick();
         idle();
+        ((EditText) top(ConnectPay_payment.class).getView().findViewById(R.id.etCvv)).setText("123");
         top(ConnectPay_payment.class).getView().findViewById(R.id.paycard).performClick();
         idle();
         answer(AlertDialog.BUTTON_POSITIVE);

@@ -108,6 +108,7 @@ public class CardPaymentTest extends HomeTestBase {
         TextView saved = (TextView) screen.findViewById(R.id.paycard);
         assertEquals("Pay with XXX-1234", saved.getText().toString());
         server.authorisePayments(true);
+        type(screen, R.id.etCvv, "123");
         saved.performClick();
         idle();
         assertEquals("Do you want to Pay \u00A3 12.50", shadowOf(dialog()).getMessage());
@@ -124,6 +125,7 @@ public class CardPaymentTest extends HomeTestBase {
         saveCard(main);
         server.authorisePayments(true);
         View screen = pay();
+        type(screen, R.id.etCvv, "123");
         screen.findViewById(R.id.paycard).performClick();
         idle();
         // the gateway authorises, then the network drops before the booking is saved
@@ -210,5 +212,36 @@ public class CardPaymentTest extends HomeTestBase {
         later.findViewById(R.id.btnDone).performClick();
         idle();
         assertNull(top(PickupDateTimeRebook.class));
+    }
+
+    // The saved card keeps no CVV (one kept by an earlier save is dropped), so its payment takes the one typed.
+    @Test
+    public void theSavedCardKeepsNoCvvAndItsPaymentTakesTheTypedOne() {
+        View screen = pay();
+        type(screen, R.id.etCardNumber, "4111111111111234");
+        type(screen, R.id.etExpiry, "12/30");
+        type(screen, R.id.etCvv, "123");
+        screen.findViewById(R.id.paynow).performClick();
+        idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "Card payment was not authorised".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4111111111111234", new SharedPrefrenceHelper(main).getCardModel().getCardNumber());
+        assertNull(new SharedPrefrenceHelper(main).getCardModel().getCVV());
+
+        saveCard(main);
+        screen.findViewById(R.id.imgBack).performClick();
+        idle();
+        top(ReviewBooking.class).getView().findViewById(R.id.imgBack).performClick();
+        idle();
+        screen = pay();
+        assertNull(new SharedPrefrenceHelper(main).getCardModel().getCVV());
+        server.authorisePayments(true);
+        screen.findViewById(R.id.paycard).performClick();
+        assertEquals("Please fill card CVV code field!", error(screen, R.id.etCvv));
+        type(screen, R.id.etCvv, "123");
+        screen.findViewById(R.id.paycard).performClick();
+        idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(saved().getTransactionId().startsWith("AUTH"));
     }
 }

@@ -2,6 +2,7 @@ package base.newui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import base.AppTestBase;
@@ -47,9 +52,12 @@ public class VerificationTest extends AppTestBase {
         return v;
     }
 
+    // Sends the code and waits for the peer's answer.
     static void sendCode(Verification v, String code) {
+        ShadowToast.reset();
         ((EditText) v.findViewById(R.id.txtValidationCode)).setText(code);
         v.findViewById(R.id.imgSendVerificationCode).performClick();
+        waitFor(() -> v.isFinishing() || ShadowToast.shownToastCount() > 0);
     }
 
     @Test
@@ -76,5 +84,30 @@ public class VerificationTest extends AppTestBase {
         sendCode(v, "0000");
         assertEquals("Invalid response code, Please try again", ShadowToast.getTextOfLatestToast());
         assertFalse(v.isFinishing());
+    }
+
+    // The peer is asked in the background: for a code before the screen's thread takes the reply, and the code's
+    // check after the click has returned.
+    @Test
+    public void theNumberAndTheCodeGoToThePeerWhileTheScreenIsFree() {
+        Verification v = launch();
+        ((EditText) v.findViewById(R.id.txtMobileNumber)).setText("07700900023");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            v.findViewById(R.id.imgSendMobileNumber).performClick();
+            tasks.remove(0).run();
+            assertNotNull(server.codeFor("07700900023"));
+            waitFor(() -> v.findViewById(R.id.layValidationCodeConfirm).getVisibility() == View.VISIBLE);
+
+            ((EditText) v.findViewById(R.id.txtValidationCode)).setText(server.codeFor("07700900023"));
+            v.findViewById(R.id.imgSendVerificationCode).performClick();
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(v).getBoolean(Verification.KEY_VERIFICATION_CONFIRMED, false));
+            tasks.remove(0).run();
+            waitFor(v::isFinishing);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(v).getBoolean(Verification.KEY_VERIFICATION_CONFIRMED, false));
     }
 }

@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Hosts two swipeable tabs, favourite addresses and favourite bookings. The tab headers and the
- * pager are kept in step by hand in onClick.
+ * pager are kept in step by hand in onClick and by the pager's page-change listener.
  */
 public class FavouritiesActivity extends Fragment implements View.OnClickListener {
 
@@ -55,9 +55,10 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
         View v = inflater.inflate(R.layout.favourities_activity, container, false);
         this.mPager = (ViewPager) v.findViewById(R.id.pager);
 
-        // Both page fragments are created in the adapter's constructor and kept in fields, so the
-        // add-address callback can reach the address list directly.
-        mPager.setAdapter(new ViewPagerAdapter(getFragmentManager()));
+        // Both page fragments are created in the adapter's constructor and kept in fields (the
+        // address field then follows a page the manager restores), so the add-address callback can
+        // reach the address list directly. The pages belong to this screen's own manager.
+        mPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
 
         v.findViewById(R.id.btnAdd).setOnClickListener(this);
         v.findViewById(R.id.menu_btn).setOnClickListener(this);
@@ -68,6 +69,14 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
 
         // Page 0 matches the address tab being marked as selected just above.
         mPager.setCurrentItem(0, true);
+        // A swipe marks the tab of the page it lands on, as a tap on a tab header does.
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                v.findViewById(R.id.txtTabFavouriteAddress).setSelected(position == 0);
+                v.findViewById(R.id.txtTabFavouriteBookings).setSelected(position == 1);
+            }
+        });
 
         sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPrefrenceHelper sph = new SharedPrefrenceHelper(getContext());
@@ -241,7 +250,9 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                 mBundle.putSerializable("keyReviewBundle", model);
                                 mBundle.putBoolean("keyReviewOnly", true);
                                 reviewBooking.setArguments(mBundle);
-                                getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, reviewBooking, null).addToBackStack(null).commit();
+                                // The review covers the whole screen, so it goes on the activity's
+                                // manager, not the pager's.
+                                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, reviewBooking, null).addToBackStack(null).commit();
                             }
                             break;
                             case 1: {
@@ -266,7 +277,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                                     mBundle.putBoolean("keyReviewOnly", true);
                                                     mBundle.putBoolean("AgainBooking",true);
                                                     reviewBooking.setArguments(mBundle);
-                                                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, reviewBooking, null).addToBackStack(null).commit();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, reviewBooking, null).addToBackStack(null).commit();
                                                     break;
 
                                                 case 1:
@@ -275,7 +286,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                                         mBundle.putSerializable("keyReviewBundle", model);
                                                         mBundle.putBoolean("keyReviewOnly", false);
                                                         reviewBooking.setArguments(mBundle);
-                                                        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, reviewBooking, null).addToBackStack(null).commit();
+                                                        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, reviewBooking, null).addToBackStack(null).commit();
 
                                                     break;
 
@@ -288,7 +299,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                     mBundle.putSerializable("keyReviewBundle", model);
                                     mBundle.putBoolean("keyReviewOnly", false);
                                     reviewBooking.setArguments(mBundle);
-                                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, reviewBooking, null).addToBackStack(null).commit();
+                                    getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, reviewBooking, null).addToBackStack(null).commit();
                                 }
 
                             }
@@ -341,6 +352,16 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                 default:
                     return mAddressFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored by the manager (e.g. after rotation) is not the one made in the
+            // constructor, so the field follows the address page the pager actually holds.
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof FavouriteAddressFragment)
+                mAddressFragment = (FavouriteAddressFragment) page;
+            return page;
         }
 
         @Override

@@ -20,7 +20,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import base.CommonVariables;
@@ -132,5 +134,29 @@ public class FavouritesTest extends MainScreenTestBase {
         idle();
         assertEquals(0, list.getCount());
         assertTrue(db.getFavouriteBookings().isEmpty());
+    }
+
+    @Test
+    public void pagesGoWithTheScreenAndAnAddressIsAddedAfterItIsMadeAgain() {
+        ActivityController<MainActivityNew> screen = Robolectric.buildActivity(MainActivityNew.class).setup();
+        main = screen.get();
+        drawer(2);
+        drawer(0);
+        assertNull(top(FavouritiesActivity.FavouriteAddressFragment.class));
+        drawer(2);
+        // e.g. the phone is turned
+        screen.recreate();
+        main = screen.get();
+        idle();
+        top(FavouritiesActivity.class).getView().findViewById(R.id.btnAdd).performClick();
+        idle();
+        View picker = top(NewBookingDetails.class).getView();
+        ((EditText) picker.findViewById(R.id.txtSearch)).setText("Downing");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView results = (ListView) picker.findViewById(R.id.listViewAddresses);
+        waitFor(() -> results.getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("10 Downing Street, London SW1A 2AA", ((LocAndField) page(true).getItemAtPosition(0)).getField());
     }
 }

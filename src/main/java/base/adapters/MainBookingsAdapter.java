@@ -432,7 +432,9 @@ public class MainBookingsAdapter extends BaseAdapter  {
 	                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        convertView = inflater.inflate(R.layout.main_booking_child, parent, false);
 			// A player is created only when a new row view is inflated, and the field keeps only
-			// the latest one. It is not played in this class.
+			// the latest one, so the one it replaces is released. It is not played in this class.
+			if (mplay != null)
+				mplay.release();
 			mplay = MediaPlayer.create(mContext, R.raw.messagetune);
 			CommonVariables.setFont(mContext, convertView.findViewById(R.id.C_Address), CommonVariables.FontType.Bold);
 			CommonVariables.setFont(mContext, convertView.findViewById(R.id.C_drop), CommonVariables.FontType.Bold);

@@ -71,7 +71,6 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
      * Selects the list refresh() loads: 0 shows active bookings, any other value shows history.
      */
     public int showWhat = 0;
-    boolean IsStatusChanged = false;
     /**
      * Star rating sent with feedback; it stays 1 unless the rating bar reports a change, and the
      * float rating is truncated to int.
@@ -83,8 +82,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
      */
     SharedPrefrenceHelper mHelper;
     /**
-     * Status and reference of the most recent booking whose status changed; the notification
-     * builders read these, so only the last change in a pass is reported.
+     * Status and reference of the change being notified, set on the main thread from the values
+     * each pass hands to ForegroundCheckTask; the notification builders read these.
      */
     String status;
     String refNo;
@@ -98,13 +97,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
     private DatabaseOperations mDatabaseOperations;
     private boolean isRunning;
 
-    private String fares_current;
     private String fares_old;
-    private String fares_compare;
     private String fares_updated;
-    private String refNo_current;
     private String refNo_updated;
-    private int journyType;
     /**
      * Once set, further fare differences in the same pass are not written; it is reset after each
      * pass completes.
@@ -112,8 +107,6 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
     private boolean fares_changed;
 
     LinearLayout rootView;
-    /*used if  method name is GetJobStatusWithPrice*/
-    List<String> listmessang;
 
     String Appname;
     SettingsModel Mmodel;
@@ -148,8 +141,10 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         Mmodel = new SharedPrefrenceHelper(getActivity()).getSettingModel();
 
         mContext = getActivity().getApplicationContext();
-        // One shared player: every status notification restarts the same tune.
-        mplay = MediaPlayer.create(getActivity(), R.raw.messagetune);
+        // One shared player: every status notification restarts the same tune. A view made again
+        // keeps it; it is released in onDestroy.
+        if (mplay == null)
+            mplay = MediaPlayer.create(getActivity(), R.raw.messagetune);
         hisTab = (TextView) v.findViewById(R.id.HistoryTab);
         notfound = (TextView) v.findViewById(R.id.notfound);
 
@@ -305,7 +300,10 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 @Override
                 public void run() {
                     try {
-                        IsStatusChanged = false;
+                        // Kept to this pass, so an overlapping pass cannot change them; only the
+                        // last change in the pass is reported.
+                        boolean IsStatusChanged = false;
+                        String status = null, refNo = null;
                         for (BookingDetailsModel model : models) {
 
                             String res = new SoapHelper.Builder(2).setMethodName(METHOD_NAME, true)
@@ -345,7 +343,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                         if (IsStatusChanged) {
                             // get() blocks this worker thread until the task's background step
                             // ends; the notification itself is posted later on the main thread.
-                            new ForegroundCheckTask().execute(mContext).get();
+                            new ForegroundCheckTask(status, refNo).execute(mContext).get();
                         }
 
 
@@ -557,12 +555,15 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 public void run() {
                     try {
 
-                        IsStatusChanged = false;
+                        // Kept to this pass, so an overlapping pass cannot change them; only the
+                        // last change in the pass is reported.
+                        boolean IsStatusChanged = false;
+                        String status = null, refNo = null;
                         for (BookingDetailsModel model : models) {
-                            // Kept in fields so the fare update below targets this booking's
+                            // Kept in locals so the fare update below targets this booking's
                             // one-way or return fare.
-                            journyType = model.getJournyType();
-                            refNo_current = model.getRefrenceNo();
+                            int journyType = model.getJournyType();
+                            String refNo_current = model.getRefrenceNo();
 
                             String res = new SoapHelper.Builder(2)
                                     .setMethodName(METHOD_NAME, true)
@@ -579,7 +580,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     JSONObject mJson = new JSONObject(res);
                                     int length = mJson.length();
                                     String j = mJson.getString("BookingStatus");
-                                    listmessang = new ArrayList<>();
+                                    List<String> listmessang = new ArrayList<>();
 
                                     listmessang.add(mJson.getString("BookingStatus"));
                                     listmessang.add(mJson.getString("Fares"));
@@ -637,7 +638,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
                                         mDatabaseOperations.UpdateBookingStatus(listmessang.get(0), refNo_current);
                                     }
-                                    fares_current = model.getOneWayFare();
+                                    String fares_current = model.getOneWayFare(), fares_compare;
 
                                     // Drops one trailing zero of a decimal fare so the server
                                     // fare matches the stored form, e.g. "12.50" becomes "12.5";
@@ -663,11 +664,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                             // Journey type 1 updates the one-way fare; every other
                                             // type updates the return fare.
                                             if (journyType == 1) {
-                                                mDatabaseOperations.UpdateBookingFares(fares_updated, refNo_updated);
+                                                mDatabaseOperations.UpdateBookingFares(fares_compare, refNo_current);
                                                 fares_changed = true;
                                             } else {
 
-                                                mDatabaseOperations.UpdateBookingReturnFares(fares_updated, refNo_updated);
+                                                mDatabaseOperations.UpdateBookingReturnFares(fares_compare, refNo_current);
 
                                                 fares_changed = true;
                                             }
@@ -686,7 +687,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                         }
 
                         if (IsStatusChanged) {
-                            new ForegroundCheckTask().execute(mContext).get();
+                            new ForegroundCheckTask(status, refNo).execute(mContext).get();
                         }
 
                         if (mHandler != null)
@@ -755,10 +756,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 @Override
                 public void run() {
                     try {
-                        IsStatusChanged = false;
+                        boolean IsStatusChanged = false;
+                        String status = null, refNo = null;
                         for (BookingDetailsModel model : models) {
-                            journyType = model.getJournyType();
-                            refNo_current = model.getRefrenceNo();
+                            int journyType = model.getJournyType();
+                            String refNo_current = model.getRefrenceNo();
 
                             String res = new SoapHelper.Builder(2)
                                     .setMethodName(METHOD_NAME, true)
@@ -773,7 +775,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     JSONObject mJson = new JSONObject(res);
                                     int length = mJson.length();
                                     String j = mJson.getString("BookingStatus");
-                                    listmessang = new ArrayList<>();
+                                    List<String> listmessang = new ArrayList<>();
 
                                     listmessang.add(mJson.getString("BookingStatus"));
                                     listmessang.add(mJson.getString("Fares"));
@@ -830,10 +832,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                             refNo = model.getRefrenceNo();
 
                                             // Blocks this thread until the task's background step
-                                            // ends; the notification reads status and refNo later
-                                            // on the main thread, after the loop may have moved
-                                            // on.
-                                            new ForegroundCheckTask().execute(mContext).get();
+                                            // ends; the task carries this booking's status and
+                                            // refNo to the notification on the main thread.
+                                            new ForegroundCheckTask(status, refNo).execute(mContext).get();
                                         }
 
                                         mDatabaseOperations.UpdateBookingStatus(mDriverArray[0], refNo_current);
@@ -843,12 +844,12 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                             status = j.toLowerCase().toString();
                                             refNo = model.getRefrenceNo();
 
-                                            new ForegroundCheckTask().execute(mContext).get();
+                                            new ForegroundCheckTask(status, refNo).execute(mContext).get();
                                         }
 
                                         mDatabaseOperations.UpdateBookingStatus(listmessang.get(0), refNo_current);
                                     }
-                                    fares_current = model.getOneWayFare();
+                                    String fares_current = model.getOneWayFare(), fares_compare;
 
                                     if (listmessang.get(1).contains(".") && listmessang.get(1).endsWith("0")) {
                                         fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length() - 1);
@@ -868,11 +869,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
                                         try {
                                             if (journyType == 1) {
-                                                mDatabaseOperations.UpdateBookingFares(fares_updated, refNo_updated);
+                                                mDatabaseOperations.UpdateBookingFares(fares_compare, refNo_current);
                                                 fares_changed = true;
                                             } else {
 
-                                                mDatabaseOperations.UpdateBookingReturnFares(fares_updated, refNo_updated);
+                                                mDatabaseOperations.UpdateBookingReturnFares(fares_compare, refNo_current);
 
                                                 fares_changed = true;
                                             }
@@ -974,6 +975,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
         // Stops run() from rescheduling itself; a pass already posted then does nothing.
         isRunning = false;
+        if (mplay != null)
+            mplay.release();
     }
 
     @Override
@@ -1122,6 +1125,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 InputStream input = new URL(imageURL).openConnection().getInputStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
 
                 if (bitmap == null)
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bc_driver_img);
@@ -1275,6 +1279,12 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
     }
 
     class ForegroundCheckTask extends AsyncTask<Context, Void, Boolean> {
+        private final String status, refNo;
+
+        ForegroundCheckTask(String status, String refNo) {
+            this.status = status;
+            this.refNo = refNo;
+        }
 
         @Override
         protected Boolean doInBackground(Context... params) {
@@ -1288,6 +1298,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
             super.onPostExecute(isOnForeDialogInterface);
             if (!isOnForeDialogInterface) {
                 // push notification
+                BookingsActivity.this.status = status;
+                BookingsActivity.this.refNo = refNo;
                 NotificationBuilder();
             }
         }

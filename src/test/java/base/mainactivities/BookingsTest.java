@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -312,5 +314,48 @@ public class BookingsTest extends AppTestBase {
         rate(0, "");
         assertEquals("1", review(later).get("Rating"));
         assertEquals("1", feedbackFlag(later));
+    }
+
+    /** Waits for the poll threads started since the snapshot to end, without running the main looper. */
+    static void joinPolls(Set<Thread> before) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+    }
+
+    @Test
+    public void eachChangeOfOnePollIsNotifiedForItsOwnBooking() throws Exception {
+        String first = book("Waiting"), second = book("Waiting");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        main = openBookings();
+        joinPolls(before);
+        server.allocate(first, "7");
+        server.allocate(second, "12");
+        server.setStatus(second, "SoonToClear");
+        before = Thread.getAllStackTraces().keySet();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        // the pass meets both changes before the main thread builds either notification
+        joinPolls(before);
+        idle();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Driver is on the way [" + first + "]", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+        assertEquals("STC", db.getActiveBookings().get(1).getStatus());
+    }
+
+    @Test
+    public void tunePlayersOfTheRowsAndOfTheLeftListAreReleased() throws Exception {
+        book("Waiting");
+        book("Waiting");
+        book("Waiting");
+        main = openBookings();
+        MediaPlayer tune = ((BookingsActivity) main.getSupportFragmentManager().findFragmentByTag("current")).mplay;
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        row(0);
+        row(1);
+        row(2);
+        assertEquals(1, players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count());
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tune).getState());
     }
 }

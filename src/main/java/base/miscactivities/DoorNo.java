@@ -61,13 +61,8 @@ public class DoorNo extends DialogFragment implements View.OnClickListener {
 
         }
         else if(view.getId() == R.id.btnCancel){
-            View rootview = getView();
-            TextView txtDoorNo = (TextView) rootview.findViewById(R.id.txtDoorNo);
-
-            String doorNo = txtDoorNo.getText().toString();
-
+            // Cancel goes on without a door number: the typed one is dropped.
             Intent intent = new Intent();
-            intent.putExtra(KEY_DOOR_NUMBER, doorNo);
 
             if (mListener != null) {
                 mListener.setResult(intent);

@@ -803,7 +803,9 @@ public class JobTracking extends Fragment implements View.OnClickListener,
         protected Bitmap doInBackground(String... paramString) {
             try {
                 String mImage = paramString[0];
-                Bitmap mIcon11 = BitmapFactory.decodeStream(new URL(mImage).openConnection().getInputStream());
+                InputStream in = new URL(mImage).openConnection().getInputStream();
+                Bitmap mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
                 if(mIcon11 ==null){
                     // An image that cannot be decoded falls back to the default driver picture. A
                     // network or URL error returns null instead.

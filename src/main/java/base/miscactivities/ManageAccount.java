@@ -90,8 +90,13 @@ public class ManageAccount extends DialogFragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was turned (and made anew) while verifying: this one has no activity
+            // now, and its progress dialog went with the old window.
+            if (getActivity() == null) {
+                return;
+            }
 
-            if (result != null && !result.isEmpty() && result.contains(","))  //Normal Login Response
+            if (result != null && result.startsWith(ACCOUNT + ",") && result.split(",").length > 1)  //Normal Login Response
             {
                 String[] accInfo = null;
                 accInfo = result.split(",");

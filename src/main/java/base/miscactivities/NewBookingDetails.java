@@ -805,10 +805,12 @@ public class NewBookingDetails extends Fragment implements
         @Override
         protected void onPostExecute(List<LocAndField> result) {
             super.onPostExecute(result);
-            mNewBookingDetailsAdaptor.clear();
             // Results are applied only if the text they were fetched for (tempSearchString) still
             // equals the current searchString. A slow reply for older text is thrown away instead
-            // of replacing newer results. Station results (isAddress false) skip this check.
+            // of replacing newer results, and leaves the list as it is. Station results (isAddress
+            // false) skip this check.
+            if (searchString.equals(tempSearchString) || !isAddress)
+                mNewBookingDetailsAdaptor.clear();
             if (result != null && result.size() <= 0 && searchString.equals(tempSearchString)&&isAddress) {
                 searchProgress.setVisibility(View.INVISIBLE);
                 isRunningGetAddress = false;
@@ -830,6 +832,9 @@ public class NewBookingDetails extends Fragment implements
                 } else if(!isAddress){
                     mNewBookingDetailsAdaptor.addAll(result);
                     mNewBookingDetailsAdaptor.notifyDataSetChanged();
+                    if (mListView.getVisibility() == View.GONE) {
+                        mListView.setVisibility(View.VISIBLE);
+                    }
                     searchProgress.setVisibility(View.INVISIBLE);
                     isRunningGetAddress = false;
                 }
@@ -1043,13 +1048,14 @@ public class NewBookingDetails extends Fragment implements
             mBuilder.append("&");
             mBuilder.append(GOOGLE_PARAM_APIKEY + CommonVariables.GOOGLE_API_KEY);
 
+            HttpsURLConnection urlConnection = null;
             try {
                 // Spaces are replaced with '+' so the string is accepted by URL. No other
                 // characters are encoded.
                 String url = mBuilder.toString().replace(" ", "+");
                 URL googeuRL = new URL(url);
 
-                HttpsURLConnection urlConnection = (HttpsURLConnection) googeuRL
+                urlConnection = (HttpsURLConnection) googeuRL
                         .openConnection();
                 InputStream in = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(
@@ -1066,6 +1072,10 @@ public class NewBookingDetails extends Fragment implements
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
         }

@@ -179,13 +179,15 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
 
             Calendar selectedDate=Calendar.getInstance();
             // Seconds and milliseconds are not set here, so they keep their current values from
-            // getInstance(). A pickup chosen exactly on the 10 minute limit can therefore be a
-            // fraction of a minute behind it when compared.
+            // getInstance(). The limit below is cut to its minute, so the pickers' minute is what
+            // is compared.
             selectedDate.set(year, month, day, hour, min);
             //current date + 10 minuits
             if (!"victoria".equals("whizcars") && !"victoria".equals("PurpleMincab")) {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MINUTE, 10);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 // A pickup counts as valid only when it is at or after now plus 10 minutes. "Not
                 // before" lets a time exactly on that limit pass. For example, at 14:00 a choice
                 // of 14:10 is accepted and 14:09 is refused.

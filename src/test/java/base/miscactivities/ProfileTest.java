@@ -15,12 +15,15 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
+import base.mainactivities.MainActivityNew;
 import base.mainactivities.MainScreenTestBase;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
@@ -184,5 +187,27 @@ public class ProfileTest extends MainScreenTestBase {
         idle();
         assertEquals("Estate", prefs.getSettingModel().getVehicleType());
         assertNull(top(VehicleType.class));
+    }
+
+    @Test
+    public void turningTheScreenWhileVerifyingKeepsTheAccountScreen() {
+        ActivityController<MainActivityNew> screen = Robolectric.buildActivity(MainActivityNew.class).setup();
+        main = screen.get();
+        drawer(3);
+        top(PaymentType.class).getView().findViewById(R.id.btnManage).performClick();
+        idle();
+        View account = top(ManageAccount.class).getView();
+        type(account, R.id.txtAccountNumber, "KC1001");
+        type(account, R.id.txtLoginId, "acme");
+        type(account, R.id.txtPassword, "acme123");
+        account.findViewById(R.id.btnDone).performClick();
+        screen.recreate();
+        main = screen.get();
+        idle();
+        account = top(ManageAccount.class).getView();
+        type(account, R.id.txtPassword, "acme123");
+        account.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> prefs.getSettingModel().isVerified());
+        assertEquals("Account Verified", ShadowToast.getTextOfLatestToast());
     }
 }

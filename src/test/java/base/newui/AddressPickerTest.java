@@ -3,6 +3,7 @@ package base.newui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -133,5 +134,20 @@ public class AddressPickerTest extends HomeTestBase {
         idle();
         assertNull(top(NewBookingDetails.class));
         assertNull(tag(R.id.txtPickupAddress));
+    }
+
+    @Test
+    public void stationSearchShowsItsHits() {
+        open();
+        NewBookingDetails stations = new NewBookingDetails();
+        Bundle args = new Bundle();
+        args.putString(NewBookingDetails.KEY_SHOW_WHAT, NewBookingDetails.STATIONS);
+        stations.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, stations).addToBackStack(null).commit();
+        idle();
+        ((EditText) picker().findViewById(R.id.txtSearch)).setText("P");
+        ListView hits = search("Pancras");
+        assertEquals(View.VISIBLE, hits.getVisibility());
+        assertEquals(View.GONE, picker().findViewById(R.id.expandableListView).getVisibility());
     }
 }

@@ -395,4 +395,18 @@ public class HomeScreenTest extends HomeTestBase {
         assertNull(top(SupportMapFragment.class));
         assertNull(top(MilageFragment.class));
     }
+
+    @Test
+    public void cancelledDoorNumberIsNotKept() {
+        open();
+        click(R.id.header_addresses_pickup);
+        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
+        idle();
+        drag(address("Big Ben", "London SW1A 0AA", 51.50073, -0.12463), R.id.txtPickupAddress, "BIG BEN");
+        click(R.id.set_asBtn);
+        ((EditText) top(DoorNo.class).getView().findViewById(R.id.txtDoorNo)).setText("12");
+        top(DoorNo.class).getView().findViewById(R.id.btnCancel).performClick();
+        idle();
+        assertEquals("Big Ben", tag(R.id.txtPickupAddress).toString());
+    }
 }

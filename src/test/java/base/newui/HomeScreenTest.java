@@ -418,4 +418,18 @@ public class HomeScreenTest extends HomeTestBase {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertNull(tag(R.id.txtPickupAddress));
     }
+
+    @Test
+    public void cancelledDoorNumberIsNotKept() {
+        open();
+        click(R.id.header_addresses_pickup);
+        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
+        idle();
+        drag(address("Big Ben", "London SW1A 0AA", 51.50073, -0.12463), R.id.txtPickupAddress, "BIG BEN");
+        click(R.id.set_asBtn);
+        ((EditText) top(DoorNo.class).getView().findViewById(R.id.txtDoorNo)).setText("12");
+        top(DoorNo.class).getView().findViewById(R.id.btnCancel).performClick();
+        idle();
+        assertEquals("Big Ben", tag(R.id.txtPickupAddress).toString());
+    }
 }

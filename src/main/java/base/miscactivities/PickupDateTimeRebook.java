@@ -37,6 +37,7 @@ import com.support.parser.SoapHelper;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
 public class PickupDateTimeRebook extends DialogFragment implements View.OnClickListener {
@@ -473,9 +474,9 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             String UpdateCakrData = "Token|" + receipt.getToken() + "<<<consumer|" + receipt.getConsumerReference() + "<<<consumertoken|"
                     + receipt.getConsumerToken() + "<<<lastfour|" + receipt.getLastFour() + "<<<enddate|" + receipt.getEndDate();
 
-            // Values are inserted into the JSON text without escaping. A quote inside any value
-            // would change the structure of the string.
-            String jsonStr = "{PhoneNo:\"\",UserName:\"\",Passwrd:\"" + model.getPassword() + "\",Email:\"" + model.getEmail().trim() + "\","
+            // The password and email are quoted, as the user typed them; the token details are
+            // inserted as they are.
+            String jsonStr = "{PhoneNo:\"\",UserName:\"\",Passwrd:" + JSONObject.quote(model.getPassword()) + ",Email:" + JSONObject.quote(model.getEmail().trim()) + ","
                     + "TokenDetails:\"" + UpdateCakrData + "\",PickDetails:\"yes\"}";
 
             SoapHelper.Builder builder = new SoapHelper.Builder(2)

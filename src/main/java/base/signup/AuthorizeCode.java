@@ -282,7 +282,7 @@ public class AuthorizeCode extends Activity {
     }
 
     // Quotes and escapes a value for the hand-built JSON payloads; null becomes "null".
-    private static String quote(String value) {
+    static String quote(String value) {
         return JSONObject.quote(String.valueOf(value));
     }
 

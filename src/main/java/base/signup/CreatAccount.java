@@ -36,7 +36,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
 public class CreatAccount extends Activity implements View.OnFocusChangeListener {
@@ -310,11 +309,6 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
 		return VALID_EMAIL_ADDRESS_REGEX.matcher(e).find();
 	}
 
-	// Quotes and escapes a value for the hand-built JSON payload; null becomes "null".
-	private static String quote(String value) {
-		return JSONObject.quote(String.valueOf(value));
-	}
-
     public class UserSignUp extends AsyncTask<String[], Void, String> {
 
         @Override
@@ -337,9 +331,9 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
              deviceinfo="Android - " + android.os.Build.VERSION.RELEASE;
 
 
-            String jsonString = "{PhoneNo:" + quote(MobileNo) + ",UniqueId:" + quote(deviceid) + ",DeviceInfo:" + quote(deviceinfo) + ",UserName:" +
-                    quote(FullName) + ",Email:" + quote(Email) + ",Passwrd:" +
-                    quote(Password) + ",Address:\"" + "" + "\",Telephone:" + quote(telno) +
+            String jsonString = "{PhoneNo:" + AuthorizeCode.quote(MobileNo) + ",UniqueId:" + AuthorizeCode.quote(deviceid) + ",DeviceInfo:" + AuthorizeCode.quote(deviceinfo) + ",UserName:" +
+                    AuthorizeCode.quote(FullName) + ",Email:" + AuthorizeCode.quote(Email) + ",Passwrd:" +
+                    AuthorizeCode.quote(Password) + ",Address:\"" + "" + "\",Telephone:" + AuthorizeCode.quote(telno) +
                     ",SendSMS:\"" + "1" + "\"}";
 
             SoapHelper.Builder builder = new SoapHelper.Builder(2)

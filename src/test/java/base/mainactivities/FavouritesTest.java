@@ -49,10 +49,8 @@ public class FavouritesTest extends MainScreenTestBase {
         throw new AssertionError("no page");
     }
 
-    @Test
-    public void addressIsAddedFromTheSearchAndRemovedOnlyAfterConfirming() {
-        DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(main));
-        drawer(2);
+    /** Adds the first hit for "Downing" through the favourites' Add and the address picker's search. */
+    private void addFromSearch() {
         top(FavouritiesActivity.class).getView().findViewById(R.id.btnAdd).performClick();
         idle();
         View picker = top(NewBookingDetails.class).getView();
@@ -62,6 +60,13 @@ public class FavouritesTest extends MainScreenTestBase {
         waitFor(() -> results.getCount() > 0);
         results.performItemClick(null, 0, 0);
         idle();
+    }
+
+    @Test
+    public void addressIsAddedFromTheSearchAndRemovedOnlyAfterConfirming() {
+        DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(main));
+        drawer(2);
+        addFromSearch();
 
         ListView list = page(true);
         assertNull(top(NewBookingDetails.class));
@@ -149,15 +154,7 @@ public class FavouritesTest extends MainScreenTestBase {
         screen.recreate();
         main = screen.get();
         idle();
-        top(FavouritiesActivity.class).getView().findViewById(R.id.btnAdd).performClick();
-        idle();
-        View picker = top(NewBookingDetails.class).getView();
-        ((EditText) picker.findViewById(R.id.txtSearch)).setText("Downing");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView results = (ListView) picker.findViewById(R.id.listViewAddresses);
-        waitFor(() -> results.getCount() > 0);
-        results.performItemClick(null, 0, 0);
-        idle();
+        addFromSearch();
         assertEquals("10 Downing Street, London SW1A 2AA", ((LocAndField) page(true).getItemAtPosition(0)).getField());
     }
 }

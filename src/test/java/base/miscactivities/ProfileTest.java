@@ -117,17 +117,23 @@ public class ProfileTest extends MainScreenTestBase {
         assertTrue(profile.isAdded());
     }
 
-    @Test
-    public void verifiedAccountBecomesThePaymentTypeAndIsCleared() {
+    /** Opens the account screen from the payment types and sends the company account's details. */
+    private View sendAccount() {
         drawer(3);
-        View payment = top(PaymentType.class).getView();
-        payment.findViewById(R.id.btnManage).performClick();
+        top(PaymentType.class).getView().findViewById(R.id.btnManage).performClick();
         idle();
         View account = top(ManageAccount.class).getView();
         type(account, R.id.txtAccountNumber, "KC1001");
         type(account, R.id.txtLoginId, "acme");
         type(account, R.id.txtPassword, "acme123");
         account.findViewById(R.id.btnDone).performClick();
+        return account;
+    }
+
+    @Test
+    public void verifiedAccountBecomesThePaymentTypeAndIsCleared() {
+        View account = sendAccount();
+        View payment = top(PaymentType.class).getView();
         waitFor(() -> prefs.getSettingModel().isVerified());
         assertEquals("Account Verified", ShadowToast.getTextOfLatestToast());
         SettingsModel user = prefs.getSettingModel();
@@ -193,18 +199,11 @@ public class ProfileTest extends MainScreenTestBase {
     public void turningTheScreenWhileVerifyingKeepsTheAccountScreen() {
         ActivityController<MainActivityNew> screen = Robolectric.buildActivity(MainActivityNew.class).setup();
         main = screen.get();
-        drawer(3);
-        top(PaymentType.class).getView().findViewById(R.id.btnManage).performClick();
-        idle();
-        View account = top(ManageAccount.class).getView();
-        type(account, R.id.txtAccountNumber, "KC1001");
-        type(account, R.id.txtLoginId, "acme");
-        type(account, R.id.txtPassword, "acme123");
-        account.findViewById(R.id.btnDone).performClick();
+        sendAccount();
         screen.recreate();
         main = screen.get();
         idle();
-        account = top(ManageAccount.class).getView();
+        View account = top(ManageAccount.class).getView();
         type(account, R.id.txtPassword, "acme123");
         account.findViewById(R.id.btnDone).performClick();
         waitFor(() -> prefs.getSettingModel().isVerified());

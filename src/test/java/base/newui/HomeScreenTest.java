@@ -135,6 +135,13 @@ public class HomeScreenTest extends HomeTestBase {
         }
     }
 
+    /** Opens the pickup's address picker and picks Choose From Map. */
+    private void chooseOnMap() {
+        click(R.id.header_addresses_pickup);
+        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
+        idle();
+    }
+
     @Test
     public void drawerOpensAndShowsHomeAndABookingsIntentShowsTheList() {
         open();
@@ -163,9 +170,7 @@ public class HomeScreenTest extends HomeTestBase {
         user("Ann Lee");
         open();
         vehicle(1);
-        click(R.id.header_addresses_pickup);
-        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
-        idle();
+        chooseOnMap();
         assertEquals(View.VISIBLE, view(R.id.donePickup).getVisibility());
         drag(address("Big Ben", "London SW1A 0AA", 51.50073, -0.12463), R.id.txtPickupAddress, "BIG BEN");
         assertEquals(" LONDON SW1A 0AA", text(R.id.subtxtPickupAddress));
@@ -194,9 +199,7 @@ public class HomeScreenTest extends HomeTestBase {
     @Test
     public void mapPickShowsWhenNoAddressIsFound() {
         open();
-        click(R.id.header_addresses_pickup);
-        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
-        idle();
+        chooseOnMap();
         drag(address("null", null, 51.5, -0.12), R.id.subtxtPickupAddress, "Unable to find address. Please try again");
 
         drag(address("Big Ben", "London SW1A 0AA", 51.50073, -0.12463), R.id.txtPickupAddress, "BIG BEN");
@@ -348,9 +351,7 @@ public class HomeScreenTest extends HomeTestBase {
 
         // a pickup whose address has no first line: the server refuses it
         user("Ann Lee");
-        click(R.id.header_addresses_pickup);
-        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
-        idle();
+        chooseOnMap();
         drag(address("", "London SW1A 0AA", 51.50073, -0.12463), R.id.subtxtPickupAddress, " LONDON SW1A 0AA");
         click(R.id.donePickup);
         waitForQuote();
@@ -409,9 +410,7 @@ public class HomeScreenTest extends HomeTestBase {
         assertEquals(List.of("Waterloo Road, London SE1 8SW"), db.getFavAdressNames());
 
         // while the pickup is chosen on the map, Edit has no pickup to change yet
-        click(R.id.header_addresses_pickup);
-        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
-        idle();
+        chooseOnMap();
         drag(address("Big Ben", "London SW1A 0AA", 51.50073, -0.12463), R.id.txtPickupAddress, "BIG BEN");
         click(R.id.editpickup);
         ((EditText) shadowOf(dialog()).getView()).setText("Big Ben Clock Tower");
@@ -422,9 +421,7 @@ public class HomeScreenTest extends HomeTestBase {
     @Test
     public void cancelledDoorNumberIsNotKept() {
         open();
-        click(R.id.header_addresses_pickup);
-        top(NewBookingDetails.class).getView().findViewById(R.id.ChooseFromMap).performClick();
-        idle();
+        chooseOnMap();
         drag(address("Big Ben", "London SW1A 0AA", 51.50073, -0.12463), R.id.txtPickupAddress, "BIG BEN");
         click(R.id.set_asBtn);
         ((EditText) top(DoorNo.class).getView().findViewById(R.id.txtDoorNo)).setText("12");

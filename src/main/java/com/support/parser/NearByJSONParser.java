@@ -21,75 +21,71 @@ public class NearByJSONParser {
         final List<List<HashMap<String, String>>> routes = new ArrayList<List<HashMap<String, String>>>();
         // Parallel to distance. Each entry is the route index of the leg whose metres sit at the
         // same position in distance.
-        final ArrayList index = new ArrayList();
+        final ArrayList<Integer> index = new ArrayList<Integer>();
         distance.clear();
         vias.clear();
 
         try {
-            final JSONArray e = jObject.getJSONArray("routes");
+            final JSONArray jRoutes = jObject.getJSONArray("routes");
 
             // Gathers every leg's distance across all routes so the route with the shortest single
             // leg can be found.
-            for (int routelegs = 0; routelegs < e.length(); ++routelegs) {
-                final JSONArray jPath = ((JSONObject) e.get(routelegs))
+            for (int routeIndex = 0; routeIndex < jRoutes.length(); ++routeIndex) {
+                final JSONArray jLegs = jRoutes.getJSONObject(routeIndex)
                         .getJSONArray("legs");
-                new ArrayList();
 
-                int totalTime;
-                int totalDist;
-                for (totalTime = 0; totalTime < jPath.length(); ++totalTime) {
-                    final JSONObject routes_ = ((JSONObject) jPath.get(totalTime))
+                for (int legIndex = 0; legIndex < jLegs.length(); ++legIndex) {
+                    final JSONObject jDistance = jLegs.getJSONObject(legIndex)
                             .getJSONObject("distance");
-                    index.add(Integer.valueOf(routelegs));
-                    totalDist = Integer.parseInt(routes_.getString("value"));
-                    this.distance.add(Integer.valueOf(totalDist));
+                    index.add(routeIndex);
+                    final int legDistance = Integer.parseInt(jDistance.getString("value"));
+                    this.distance.add(legDistance);
                 }
             }
 
             // Pick the route that contains the shortest leg
-            final JSONArray legs = ((JSONObject) e
-                    .get(((Integer) index.get(this.distance.indexOf(Collections.min(distance)))).intValue())).getJSONArray("legs");
-            ArrayList path = new ArrayList();
+            final JSONArray legs = jRoutes
+                    .getJSONObject(index.get(this.distance.indexOf(Collections.min(distance)))).getJSONArray("legs");
+            ArrayList<HashMap<String, String>> path = new ArrayList<HashMap<String, String>>();
 
             int totalDistance = 0;
             int totalTime = 0;
 
-            for (int routelegs = 0; routelegs < legs.length(); ++routelegs) {
-                JSONObject jSteps = ((JSONObject) legs.get(routelegs)).getJSONObject("distance");
-                final int totalDist = Integer.parseInt(jSteps.getString("value"));
-                distance.add(Integer.valueOf(totalDist));
+            for (int legIndex = 0; legIndex < legs.length(); ++legIndex) {
+                JSONObject jDistance = legs.getJSONObject(legIndex).getJSONObject("distance");
+                final int legDistance = Integer.parseInt(jDistance.getString("value"));
+                distance.add(legDistance);
                 // Every leg after the first starts at a waypoint, so its start location is
                 // recorded as a via.
-                if (routelegs > 0 && legs.length() > 1) {
-                    final JSONObject time = ((JSONObject) legs.get(routelegs)).getJSONObject("start_location");
-                    final Double update = time.getDouble("lat");
-                    final Double name = time.getDouble("lng");
-                    LatLng via = new LatLng(update, name);
+                if (legIndex > 0 && legs.length() > 1) {
+                    final JSONObject startLocation = legs.getJSONObject(legIndex).getJSONObject("start_location");
+                    final double lat = startLocation.getDouble("lat");
+                    final double lng = startLocation.getDouble("lng");
+                    LatLng via = new LatLng(lat, lng);
                     this.vias.add(via);
                 }
 
-                final JSONArray steps = ((JSONObject) legs.get(routelegs)).getJSONArray("steps");
-                final JSONObject leg = (JSONObject) legs.get(routelegs);
-                jSteps = leg.getJSONObject("distance");
+                final JSONArray steps = legs.getJSONObject(legIndex).getJSONArray("steps");
+                final JSONObject leg = legs.getJSONObject(legIndex);
 
                 final JSONObject duration = leg.getJSONObject("duration");
                 // Duration values are seconds and distance values are metres, summed over all legs
                 // of the chosen route.
                 totalTime += duration.getInt("value");
-                totalDistance += jSteps.getInt("value");
+                totalDistance += jDistance.getInt("value");
 
-                for (int totLegDist = 0; totLegDist < steps.length(); ++totLegDist) {
-                    String polyline = (String) ((JSONObject) ((JSONObject) steps.get(totLegDist))
-                            .get("polyline")).get("points");
-                    List list = this.decodePoly(polyline);
+                for (int stepIndex = 0; stepIndex < steps.length(); ++stepIndex) {
+                    String polyline = (String) steps.getJSONObject(stepIndex)
+                            .getJSONObject("polyline").get("points");
+                    List<LatLng> list = this.decodePoly(polyline);
 
                     for (int k = 0; k < list.size(); ++k) {
-                        HashMap hm = new HashMap();
+                        HashMap<String, String> hm = new HashMap<String, String>();
 
                         hm.put("lat", Double.toString(
-                                ((LatLng) list.get(k)).latitude));
+                                list.get(k).latitude));
                         hm.put("lng", Double.toString(
-                                ((LatLng) list.get(k)).longitude));
+                                list.get(k).longitude));
 
                         path.add(hm);
                     }
@@ -97,11 +93,11 @@ public class NearByJSONParser {
             }
             routes.add(path);
 
-            float point = this.convertToMiles(totalDistance);
+            float miles = this.convertToMiles(totalDistance);
             // Seconds are truncated to whole minutes before formatting. This static field is
             // overwritten by every successful parse.
             milesString = "Your estimated journey time is " + this.convertToHours(totalTime / 60)
-                    + " and total journey is " + String.format("%.1f", Float.valueOf(point))
+                    + " and total journey is " + String.format("%.1f", miles)
                     + " miles.";
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -127,29 +123,29 @@ public class NearByJSONParser {
     public String parseEstimate(JSONObject jObject) {
         String milesString = "";
         try {
-            JSONArray e = jObject.getJSONArray("routes");
+            JSONArray jRoutes = jObject.getJSONArray("routes");
 
-            if (e != null && e.length() > 0) {
-                final JSONArray legs = ((JSONObject) e.get(0))
+            if (jRoutes != null && jRoutes.length() > 0) {
+                final JSONArray legs = jRoutes.getJSONObject(0)
                         .getJSONArray("legs");
 
                 if (legs != null && legs.length() > 0) {
                     int totalDistance = 0;
                     int totalTime = 0;
 
-                    for (int routelegs = 0; routelegs < legs.length(); ++routelegs) {
+                    for (int legIndex = 0; legIndex < legs.length(); ++legIndex) {
 
-                        final JSONObject leg = (JSONObject) legs.get(routelegs);
-                        final JSONObject jSteps = leg.getJSONObject("distance");
+                        final JSONObject leg = legs.getJSONObject(legIndex);
+                        final JSONObject jDistance = leg.getJSONObject("distance");
 
                         final JSONObject duration = leg.getJSONObject("duration");
                         totalTime += duration.getInt("value");
-                        totalDistance += jSteps.getInt("value");
+                        totalDistance += jDistance.getInt("value");
                     }
 
-                    float point = this.convertToMiles(totalDistance);
+                    float miles = this.convertToMiles(totalDistance);
                     milesString = "Your estimated journey time is " + this.convertToHours(totalTime / 60)
-                            + " and total journey is " + String.format("%.2f", Float.valueOf(point))
+                            + " and total journey is " + String.format("%.2f", miles)
                             + " miles.";
                 }
 
@@ -186,44 +182,43 @@ public class NearByJSONParser {
 
     // Decodes an encoded polyline string into a list of coordinates
     private List<LatLng> decodePoly(String encoded) {
-        ArrayList path = new ArrayList();
+        ArrayList<LatLng> path = new ArrayList<LatLng>();
         int index = 0;
         int len = encoded.length();
         int lat = 0;
 
-        int lng;
+        int lng = 0;
         int b;
         // Decodes Google's encoded polyline format. Each coordinate is a delta from the previous
         // one, scaled by 1e5, so the running lat and lng sums are divided by 100000 when each
         // point is added.
-        for (lng = 0; index < len; path.add(new LatLng(
-                (double) lat / 100000.0D, (double) lng / 100000.0D))) {
-            int shift1 = 0;
-            int result1 = 0;
+        while (index < len) {
+            int latShift = 0;
+            int latResult = 0;
 
-            int shift;
             do {
                 // Each char minus 63 carries 5 data bits. A value of 32 or more sets the
                 // continuation bit, so further chunks follow, least significant first.
                 b = encoded.charAt(index++) - 63;
-                result1 |= (b & 31) << shift1;
-                shift1 += 5;
+                latResult |= (b & 31) << latShift;
+                latShift += 5;
             } while (b >= 32);
 
             // The low bit holds the sign. For example, 3 gives ~1 = -2 and 4 gives 2.
-            int dlat = (result1 & 1) != 0 ? ~(result1 >> 1) : result1 >> 1;
+            int dlat = (latResult & 1) != 0 ? ~(latResult >> 1) : latResult >> 1;
             lat += dlat;
-            shift = 0;
-            int result = 0;
+            int lngShift = 0;
+            int lngResult = 0;
 
             do {
                 b = encoded.charAt(index++) - 63;
-                result |= (b & 31) << shift;
-                shift += 5;
+                lngResult |= (b & 31) << lngShift;
+                lngShift += 5;
             } while (b >= 32);
 
-            int dlng = (result & 1) != 0 ? ~(result >> 1) : result >> 1;
+            int dlng = (lngResult & 1) != 0 ? ~(lngResult >> 1) : lngResult >> 1;
             lng += dlng;
+            path.add(new LatLng(lat / 100000.0D, lng / 100000.0D));
         }
 
         return path;

@@ -128,7 +128,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
     public static final String TAG_HOME_STACK = "homeStack";
     public static final String TAG_INFO = "infofrag";
     public boolean isQoutedFlag = false;
-    private Handler mHandler2 = null;
+    private Handler mBounceHandler = null;
     public boolean firstLoad = true;
     AllDriver data;
     public ImageView Dfave_icon;
@@ -321,7 +321,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
     public static int selectedPos;
     public ImageView fav_icon;
     RecyclerView carlist;
-    String log;
+    String etaText;
     private Handler mCameraHandler;
     private ViaListViewAdapter mViaListViewAdapter;
     private String journeyMiles = "";
@@ -381,7 +381,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCameraHandler = new Handler();
-        mHandler2 = new Handler();
+        mBounceHandler = new Handler();
     }
 
 
@@ -638,11 +638,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 mCurrentAddressType = AddressLocationType.Pickup;
             }
             if (mCurrentLocation != null) {
-                DoorNo add_flight_no_fragment = new DoorNo();
+                DoorNo doorNoDialog = new DoorNo();
                 Bundle bundle = new Bundle();
                 bundle.putString("keyDoorNumber", mCurrentLocation.toString());
-                add_flight_no_fragment.setArguments(bundle);
-                add_flight_no_fragment.setOnSetResultListener(new OnSetResult() {
+                doorNoDialog.setArguments(bundle);
+                doorNoDialog.setOnSetResultListener(new OnSetResult() {
                     @Override
                     public void setResult(Intent data) {
                         String doorno = data.getStringExtra("keyDoorNumber");
@@ -652,7 +652,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                         setCurrentLocation();
                     }
                 });
-                add_flight_no_fragment.show(getFragmentManager(), null);
+                doorNoDialog.show(getFragmentManager(), null);
             }
         } else if (v.getId() == R.id.btnCancelFinalDestination) {
             mToText.setTag(null);
@@ -693,8 +693,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 if (fav != null) {
                     DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                     DatabaseOperations databaseOperations = new DatabaseOperations(databaseHelper);
-                    DatabaseOperations Operations = databaseOperations;
-                    Operations.insertFavAdress(fav.address.getAddressLine(0), "", String.valueOf(fav.address.getLatitude()), String.valueOf(fav.address.getLongitude()));
+                    databaseOperations.insertFavAdress(fav.address.getAddressLine(0), "", String.valueOf(fav.address.getLatitude()), String.valueOf(fav.address.getLongitude()));
                     fav_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar));
                     alreadInFav = true;
                 }
@@ -721,8 +720,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 if (fav != null) {
                     DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                     DatabaseOperations databaseOperations = new DatabaseOperations(databaseHelper);
-                    DatabaseOperations Operations = databaseOperations;
-                    Operations.insertFavAdress(fav.address.getAddressLine(0), "", String.valueOf(fav.address.getLatitude()), String.valueOf(fav.address.getLongitude()));
+                    databaseOperations.insertFavAdress(fav.address.getAddressLine(0), "", String.valueOf(fav.address.getLatitude()), String.valueOf(fav.address.getLongitude()));
                     Dfave_icon.setImageDrawable(getResources().getDrawable(R.drawable.bc_favstar));
                     alreadInFavDrop = true;
                 }
@@ -767,7 +765,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
                     addresses[i] = new ViaAddresses();
                     addresses[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
-                    addresses[i].Viatype = ((AddressModel) mViaListViewAdapter.getItem(i)).type;
+                    addresses[i].Viatype = mViaListViewAdapter.getItem(i).type;
                 }
 
                 SettingsModel model = new SharedPrefrenceHelper(getActivity()).getSettingModel();
@@ -820,7 +818,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                         for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
                             addresses[i] = new ViaAddresses();
                             addresses[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
-                            addresses[i].Viatype = ((AddressModel) mViaListViewAdapter.getItem(i)).type;
+                            addresses[i].Viatype = mViaListViewAdapter.getItem(i).type;
                         }
 
                         SettingsModel model = new SharedPrefrenceHelper(getActivity()).getSettingModel();
@@ -877,7 +875,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
                     if (mToText.getTag() != null) {
                         AddressModel address = (AddressModel) mToText.getTag();
-                        if (address == null ? false : true) {
+                        if (address != null) {
                             // Exact coordinate equality only; a nearby but different point is
                             // allowed, unlike checkDuplicate's 100 m radius.
                             if (address.address.getLatitude() == mCurrentLocation.address.getLatitude()
@@ -939,7 +937,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 case Dropoff:
                     if (mFromText.getTag() != null) {
                         AddressModel address = (AddressModel) mFromText.getTag();
-                        if (address == null ? false : true) {
+                        if (address != null) {
                             if (address.address.getLatitude() == mCurrentLocation.address.getLatitude()
                                     && address.address.getLongitude() == mCurrentLocation.address.getLongitude()) {
                                 Toast.makeText(getActivity(), "Place already added, Please choose different place.", Toast.LENGTH_LONG).show();
@@ -1001,14 +999,14 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
         AddressModel from = (AddressModel) mFromText.getTag();
         // A null pickup tag throws here; onMapReady relies on its catch block for that case.
-        String home = from.address.getLatitude() + "," + from.address.getLongitude();
+        String pickupLatLng = from.address.getLatitude() + "," + from.address.getLongitude();
 
         latpick = from.address.getLatitude();
         latdriver = Double.toString(latpick);
 
         longpick = from.address.getLongitude();
         longdriver = Double.toString(longpick);
-        pickup = home;
+        pickup = pickupLatLng;
         firstdiv = from.address.getLatitude() + from.address.getLongitude();
         // Cancels any earlier driver lookup so that only the latest one updates the map.
         if (driveLoc != null) {
@@ -1045,7 +1043,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
         }
 
         try {
-            if ((mFromText.getTag() == null ? false : true) || type == 1) {
+            if (mFromText.getTag() != null || type == 1) {
                 mAddressType = "Address";
                 args.putString("ActivityString", "Address");
 
@@ -1114,7 +1112,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                     fromPostcode = from.address.getLatitude() + "," + from.address.getLongitude();
                     toPostcode = to.address.getLatitude() + "," + to.address.getLongitude();
                 }
-                new getdrive(getActivity(), mMap, false).execute(new String[0][]);
+                new getdrive(getActivity(), mMap, false).execute();
 
                 // A point with no coordinates formats as "0.0,0.0" and never equals "0,0", so this
                 // branch only runs for the literal text "0,0".
@@ -1146,7 +1144,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                     public void setMilage(String milage) {
                         MilageFragment milageFragment = new MilageFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putString("keyMilageText", milage);
+                        bundle.putString(MilageFragment.KEY_MILAGE_TEXT, milage);
                         milageFragment.setArguments(bundle);
                         getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.pop_up, R.anim.pop_down).add(R.id.containerMilage,
                                 milageFragment, KEY_MILAGE).commit();
@@ -1182,7 +1180,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                         for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
                             addresses[i] = new ViaAddresses();
                             addresses[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
-                            addresses[i].Viatype = ((AddressModel) mViaListViewAdapter.getItem(i)).type;
+                            addresses[i].Viatype = mViaListViewAdapter.getItem(i).type;
                         }
                         GetQuote getQuote = new GetQuote(true);
 
@@ -1204,33 +1202,30 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
     }
 
-    private boolean isNumericValue(String word) {
+    private boolean mixesLettersAndDigits(String word) {
         // Matches a token that mixes letters and digits in either order, for example "ab1" or
         // "1ab"; a token of only digits or only letters does not match.
         Pattern pattern = Pattern.compile("^(\\d+[a-z]|[a-z]+\\d)[a-z\\d]*$");
         Matcher matcher = pattern.matcher(word.toLowerCase());
 
-        // The loop body returns on the first match, so this behaves as a single find().
-        while (matcher.find())
-            return true;
-        return false;
+        return matcher.find();
     }
 
     public String getPostalCodeFromAddress(String location) throws IOException {
-        String currentlocationar = "";
+        String reversedWords = "";
 
         if (location.endsWith(", UK")) {
             location = location.replace(", UK", "");
         }
         String[] strings = location.split(" ");
         for (int i = strings.length - 1; i > 0; i--) {
-            currentlocationar += strings[i] + " ";
+            reversedWords += strings[i] + " ";
         }
-        if (currentlocationar.trim().split(" ").length < 2) return null;
+        if (reversedWords.trim().split(" ").length < 2) return null;
         // Reverses the space-separated words, dropping the first, then swaps the last two back
         // into order, so "10 High St AB1 2CD" yields "AB1 2CD". An address with fewer than three
         // words gives null.
-        String zip=currentlocationar.trim().split(" ")[1]+" "+currentlocationar.trim().split(" ")[0];
+        String zip=reversedWords.trim().split(" ")[1]+" "+reversedWords.trim().split(" ")[0];
 
         // Returns null unless both halves pass isAlphaNumeric, which makes onAddressChangeListener
         // fall back to coordinates.
@@ -1239,7 +1234,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
 
     /**
-     * Both space-separated parts must match isNumericValue and be at most four characters long;
+     * Both space-separated parts must match mixesLettersAndDigits and be at most four characters long;
      * for example "AB12 3CD" passes and "ABCDE 1A" fails on length.
      */
     public boolean isAlphaNumeric(String s) {
@@ -1256,7 +1251,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 }
                 // found has two slots, so input with three or more space-separated parts throws
                 // here; getPostalCodeFromAddress only ever passes two.
-                found[i] = isNumericValue(split);
+                found[i] = mixesLettersAndDigits(split);
             }
 
             return found[0] && found[1];
@@ -1295,23 +1290,23 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
             String via_postcode =getPostCode(mViaListViewAdapter.getItem(i).toString());
             temp.add(via_postcode);
-            Double latitude = ((AddressModel) mViaListViewAdapter.getItem(i)).address.getLatitude();
-            Double longitude = ((AddressModel) mViaListViewAdapter.getItem(i)).address.getLongitude();
+            Double latitude = mViaListViewAdapter.getItem(i).address.getLatitude();
+            Double longitude = mViaListViewAdapter.getItem(i).address.getLongitude();
             String via_latlog = latitude.toString() + "," + longitude.toString();
             latlng.add(via_latlog);
         }
         return temp;
     }
 
-    private String getPostCode(String postcode) {
+    private String getPostCode(String addressText) {
 
-        String[] stringList = postcode.split("");
+        String[] stringList = addressText.split("");
         if(stringList!=null && stringList.length>0){
 
-            String strPostcode=postcode.replace(stringList[0],"");
+            String strPostcode=addressText.replace(stringList[0],"");
             return strPostcode;
         }
-        return postcode;
+        return addressText;
     }
 
     /**
@@ -1367,11 +1362,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (mHandler2 != null) {
-            long elapsed = SystemClock.uptimeMillis();
-            mHandler2.removeCallbacks(mAnimation);
-            mAnimation = new BounceAnimation(elapsed, 1500, marker, mHandler2);
-            mHandler2.post(mAnimation);
+        if (mBounceHandler != null) {
+            long start = SystemClock.uptimeMillis();
+            mBounceHandler.removeCallbacks(mAnimation);
+            mAnimation = new BounceAnimation(start, 1500, marker, mBounceHandler);
+            mBounceHandler.post(mAnimation);
         }
         return true;
     }
@@ -1414,9 +1409,9 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
             String latitude = data.getStringExtra(KEY_RESULT_LATITUDE);
             String longitude = data.getStringExtra(KEY_RESULT_LONGITUDE);
 
-            String strFlightNo = data.getStringExtra("keyComingFrom");
-            if (strFlightNo == null) {
-                strFlightNo = "";
+            String comingFrom = data.getStringExtra("keyComingFrom");
+            if (comingFrom == null) {
+                comingFrom = "";
             }
             if (door == null)
                 door = "";
@@ -1439,7 +1434,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 else
                     mAddressType = "Address";
                 mCurrentLocation = new AddressModel(address, flight, flights, mAddressType);
-                mCurrentLocation.comingfrom = strFlightNo;
+                mCurrentLocation.comingfrom = comingFrom;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1721,7 +1716,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
         protected void onPostExecute(final BookingResultModel result1) {
             super.onPostExecute(result1);
             try {
-                if (result1 == null ? false : (result1.result == null ? false : (!result1.result.isEmpty() ? true : false))) {
+                if (result1 != null && result1.result != null && !result1.result.isEmpty()) {
                     if (result1.result.toLowerCase().startsWith("failed>>")) {
                         if (mDialog != null) {
                             mDialog.dismiss();
@@ -1754,7 +1749,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                                                 String time = data.getStringExtra("time");
                                                 result1.model.setPickUpDate(date);
                                                 result1.model.setPickUpTime(time);
-                                                new SaveBooking().execute(new BookingDetailsModel[]{result1.model});
+                                                new SaveBooking().execute(result1.model);
                                             }
                                         });
                                         pickupDateTime.show(getFragmentManager(), null);
@@ -1858,8 +1853,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                             .addProperty("defaultClientId", CommonVariables.localid, PropertyInfo.INTEGER_CLASS)
                             .addProperty("jsonString", jsonObject, PropertyInfo.STRING_CLASS)
                             .addProperty("uniqueValue", HASHKEY_VALUE, PropertyInfo.STRING_CLASS);
-                    String result1 = builder.getResponse();
-                    resultModel.result=result1;
+                    resultModel.result = builder.getResponse();
                 } catch (IOException | XmlPullParserException e) {
                     e.printStackTrace();
                 }
@@ -1953,7 +1947,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
 
         @Override
         protected String doInBackground(String[]... params) {
-            new StringBuilder().append(GOOGLE_BASE_URL);
             return null;
         }
 
@@ -1995,8 +1988,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                             if (driverslist1.get(i).getNearest().equals("1")) {
                                 // The driver flagged nearest takes its ETA from the first route
                                 // leg.
-                                log = ((Timeset) path.get(0)).getDuration();
-                                ETA_txt.setText(log);
+                                etaText = ((Timeset) path.get(0)).getDuration();
+                                ETA_txt.setText(etaText);
                                 options.icon(BitmapDescriptorFactory.fromResource(R.drawable.avcar));
                             } else {
                                 options.icon(BitmapDescriptorFactory.fromResource(R.drawable.avcar));
@@ -2025,7 +2018,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                             }
                             Double.parseDouble(routePoints.get(0).get(0).get("lat"));
                             Double.parseDouble(routePoints.get(0).get(0).get("lng"));
-                            SystemClock.uptimeMillis();
                             try {
                                 // Bounds padding needs the map laid out; until then the catch
                                 // block uses a fixed 800x400 viewport.
@@ -2045,8 +2037,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (driverslist1.size() == 0) {
-                new LatLng(latpick, longpick);
             }
         }
     }
@@ -2239,7 +2229,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                 for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
                     addresses[i] = new ViaAddresses();
                     addresses[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
-                    addresses[i].Viatype = ((AddressModel) mViaListViewAdapter.getItem(i)).type;
+                    addresses[i].Viatype = mViaListViewAdapter.getItem(i).type;
                 }
                 GetQuote getQuote = new GetQuote(true);
                 getQuote.execute(new Object[]{"", from.toString(), to.toString(), from.type,
@@ -2288,8 +2278,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                             .show();
 
                 } else {
-                    BookingDetailsModel[] models = new BookingDetailsModel[]{bookingDetailsModel};
-                    new SaveBooking().execute(models);
+                    new SaveBooking().execute(bookingDetailsModel);
                 }
             }
         }
@@ -2478,7 +2467,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                                 for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
                                     addresses[i] = new ViaAddresses();
                                     addresses[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
-                                    addresses[i].Viatype = ((AddressModel) mViaListViewAdapter.getItem(i)).type;
+                                    addresses[i].Viatype = mViaListViewAdapter.getItem(i).type;
                                 }
                                 GetQuote getQuote = new GetQuote(true);
                                 getQuote.execute(new Object[]{"", from.toString(), to.toString(), from.type, to.type, addresses, bookingDetailsModel.getPickUpDate() + " " + bookingDetailsModel.getPickUpTime()});
@@ -2489,7 +2478,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback, Googl
                     public void onClick(DialogInterface dialogb, int why) {
                     HomeFragment2 newFragment = new HomeFragment2();
                                         Bundle args = new Bundle();
-                                        args.putParcelable("pickDetail", (Parcelable) from);
+                                        args.putParcelable("pickDetail", from);
                                         newFragment.isHomeVissibel = true;
                                         newFragment.setArguments(args);
                                         dialogb.dismiss();

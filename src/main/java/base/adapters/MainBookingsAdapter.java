@@ -44,7 +44,6 @@ import com.support.parser.NearByJSONParser;
 import com.support.parser.SoapHelper;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -55,7 +54,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Adapter for one list of bookings shown in one of three modes (active, history, future), chosen
- * by the view argument. The outer list is indexed only at 0, so all rows come from the first inner
+ * by the showWhat argument. The outer list is indexed only at 0, so all rows come from the first inner
  * list.
  */
 public class MainBookingsAdapter extends BaseAdapter  {
@@ -97,11 +96,11 @@ public class MainBookingsAdapter extends BaseAdapter  {
 	 * The bookinglist reference is stored, not copied, so later changes by the caller show up here
 	 * once the list is redrawn.
 	 */
-	public MainBookingsAdapter(ArrayList<ArrayList<BookingDetailsModel>> bookinglist,Context context, RefreshDelegate delegate, int view) {
+	public MainBookingsAdapter(ArrayList<ArrayList<BookingDetailsModel>> bookinglist,Context context, RefreshDelegate delegate, int showWhat) {
         this.mContext = context;
         sharedPrefrenceHelper= new SharedPrefrenceHelper(mContext);
         this.mDelegate = delegate;
-		this.ShowWhat = view;
+		this.ShowWhat = showWhat;
         this.childtems = bookinglist;
 	}
 	/**
@@ -184,7 +183,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 		HomeFragment2.isHomeVissibel = false;
         Fragment fragment = new JobTracking();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("keyReviewBundle", (Serializable)child.get(pos));
+		bundle.putSerializable("keyReviewBundle", child.get(pos));
 		fragment.setArguments(bundle);
         if (mContext instanceof FragmentActivity) {
             ((FragmentActivity)mContext).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below).add(android.R.id.content, fragment, null).addToBackStack(null).commit();
@@ -249,7 +248,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
                                 // true opens the booking read-only, with no option to confirm it
                                 // again.
                                 bundle.putBoolean("keyReviewOnly", true);
-                                bundle.putSerializable("keyReviewBundle", (Serializable) child.get(pos));
+                                bundle.putSerializable("keyReviewBundle", child.get(pos));
                                 reviewBooking.setArguments(bundle);
 
                                 if (mContext instanceof FragmentActivity) {
@@ -341,40 +340,35 @@ public class MainBookingsAdapter extends BaseAdapter  {
                                             }).show();
                                 } else {
                                     // Rebuilds the journey as Address objects for HomeFragment.
-                                    // The labels are crossed over: fromAddress holds the drop-off
-                                    // and fadd holds the pickup.
                                     BookingDetailsModel data = new BookingDetailsModel(child.get(pos));
                                     TempBooking = data;
 
-                                    Address fromAddress = new Address(Locale.UK);
+                                    Address dropOff = new Address(Locale.UK);
                                     // Double.parseDouble throws NumberFormatException on an empty
                                     // or non-numeric coordinate and NullPointerException on null.
                                     // Nothing here catches either.
-                                    fromAddress.setLatitude(Double.parseDouble(data.getDropLat()));
-                                    fromAddress.setLongitude(Double.parseDouble(data.getDropLon()));
-                                    fromAddress.setAddressLine(0, data.gettoAddress());
-                                    AddressModel toAddress = new AddressModel(fromAddress, data.gettoAddressType());
-                                    Address fadd = new Address(Locale.UK);
-                                    fadd.setLatitude(Double.parseDouble(data.getPickupLat()));
-                                    fadd.setLongitude(Double.parseDouble(data.getPickupLon()));
-                                    fadd.setAddressLine(0, data.getFromAddress());
-                                    AddressModel fromAddress2 = new AddressModel(fadd, data.getFromAddressType());
-                                    Address viaP = new Address(Locale.UK);
+                                    dropOff.setLatitude(Double.parseDouble(data.getDropLat()));
+                                    dropOff.setLongitude(Double.parseDouble(data.getDropLon()));
+                                    dropOff.setAddressLine(0, data.gettoAddress());
+                                    AddressModel toAddress = new AddressModel(dropOff, data.gettoAddressType());
+                                    Address pickup = new Address(Locale.UK);
+                                    pickup.setLatitude(Double.parseDouble(data.getPickupLat()));
+                                    pickup.setLongitude(Double.parseDouble(data.getPickupLon()));
+                                    pickup.setAddressLine(0, data.getFromAddress());
+                                    AddressModel fromAddress = new AddressModel(pickup, data.getFromAddressType());
 
                                     ArrayList<AddressModel> viapointsList = null;
                                     // getViaPoints() must not be null. If it is empty,
                                     // viapointsList stays null.
                                     if (data.getViaPoints().size() > 0) {
-                                        ArrayList<String> via = data.getViaPoints();
-                                        ArrayList<String> viaPoints = new ArrayList<String>();
-                                        viaPoints = via;
+                                        ArrayList<String> viaPoints = data.getViaPoints();
                                         viapointsList = new ArrayList<AddressModel>();
                                         for (int i = 0; i < viaPoints.size(); i++) {
                                             // Geocoding runs on the UI thread and makes one lookup
                                             // per via point. A failed lookup returns null, which
                                             // is then wrapped as it is.
-                                            Address v = getLocationFromAddress(viaPoints.get(i));
-                                            AddressModel viaModel = new AddressModel(v, "Address");
+                                            Address viaAddress = getLocationFromAddress(viaPoints.get(i));
+                                            AddressModel viaModel = new AddressModel(viaAddress, "Address");
                                             viapointsList.add(viaModel);
                                         }
 
@@ -382,7 +376,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
                                     Bundle bundles = new Bundle();
                                     Fragment fragment = new HomeFragment2();
 
-                                    bundles.putParcelable("frommodel", fromAddress2);
+                                    bundles.putParcelable("frommodel", fromAddress);
                                     bundles.putParcelable("tomodel", toAddress);
 
                                     // Both branches put the same key, so HomeFragment always finds
@@ -411,13 +405,13 @@ public class MainBookingsAdapter extends BaseAdapter  {
 	}
 
 	@Override
-	public Object getItem(int groupPosition) {
+	public Object getItem(int position) {
 		// The booking at that row of list 0.
-		return childtems.get(0).get(groupPosition);
+		return childtems.get(0).get(position);
 	}
 
 	@Override
-	public long getItemId(int groupPosition) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -474,7 +468,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 
 	    // History rows show rebook and hide the action bar; all other modes do the reverse. Both
 	    // branches set both views because row views are reused.
-	    if(this.ShowWhat == MainBookingsAdapter.HISTORY) {
+	    if(this.ShowWhat == HISTORY) {
             ((TextView) convertView.findViewById(R.id.C_rebook)).setVisibility(View.VISIBLE);
             ((LinearLayout) convertView.findViewById(R.id.actionLyt)).setVisibility(View.GONE);
         }
@@ -547,7 +541,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 			
 			@Override
 			public void onClick(View v) {
-				if(ShowWhat == MainBookingsAdapter.HISTORY) {
+				if(ShowWhat == HISTORY) {
                       ShowDialogHistory(position);
                 }
 			}
@@ -606,7 +600,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 				// time even if the save fails.
 				child.get(pos).setPickUpDate(date);
 				child.get(pos).setPickUpTime(time);
-				new SaveBooking().execute(new BookingDetailsModel[]{child.get(pos)});
+				new SaveBooking().execute(child.get(pos));
 				HomeFragment2.isHomeVissibel = false;
 			}
 		});
@@ -773,7 +767,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 		}
 
 		@Override
-		protected void onPostExecute(MainBookingsAdapter.BookingResultModel result) {
+		protected void onPostExecute(BookingResultModel result) {
 			super.onPostExecute(result);
 			try {
 				// Null, a null result or an empty result is treated as a connection failure. This
@@ -803,18 +797,17 @@ public class MainBookingsAdapter extends BaseAdapter  {
 								}).setNegativeButton("Pick Date & Time", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
-								final MainBookingsAdapter.BookingResultModel r = result;
 								PickupDateTimeRebook dateTime = new PickupDateTimeRebook();
 								dateTime.setOnSetResultListener(new OnSetResult() {
 									@Override
 									public void setResult(Intent data) {
 										String date = data.getStringExtra("date");
 										String time = data.getStringExtra("time");
-										r.model.setPickUpDate(date);
-										r.model.setPickUpTime(time);
+										result.model.setPickUpDate(date);
+										result.model.setPickUpTime(time);
 										// Each retry starts a new task with the same model, so
 										// repeated failures can chain indefinitely.
-										new SaveBooking().execute(r.model);
+										new SaveBooking().execute(result.model);
 									}
 								});
 								dateTime.show(((FragmentActivity)mContext).getSupportFragmentManager(), null);
@@ -854,7 +847,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
 		}
 
 		@Override
-		protected  MainBookingsAdapter.BookingResultModel doInBackground (BookingDetailsModel...booking_info){
+		protected  BookingResultModel doInBackground (BookingDetailsModel...booking_info){
 
 			// With no argument the method returns null, which onPostExecute reports as a
 			// connection failure.
@@ -870,7 +863,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
                 }
 
 
-				MainBookingsAdapter.BookingResultModel resultModel = new MainBookingsAdapter.BookingResultModel();
+				BookingResultModel resultModel = new BookingResultModel();
 				// The model is attached before the request so onPostExecute can use it even when
 				// result stays null.
 				resultModel.model = model;
@@ -903,7 +896,7 @@ public class MainBookingsAdapter extends BaseAdapter  {
                                     .addProperty("toDoorNo","", PropertyInfo.STRING_CLASS)
                                     .addProperty("viaAddress", model.getViaAddString(), PropertyInfo.STRING_CLASS)
                                     .addProperty("accountType",model.getPaymentType(), PropertyInfo.STRING_CLASS)
-                                    .addProperty("accountId",model.getPaymentType().equals("Account") ? settingModel.getAccountWebID() : Integer.valueOf(0), PropertyInfo.INTEGER_CLASS)
+                                    .addProperty("accountId",model.getPaymentType().equals("Account") ? settingModel.getAccountWebID() : 0, PropertyInfo.INTEGER_CLASS)
                                     .addProperty("fromLocType",model.getFromAddressType(), PropertyInfo.STRING_CLASS)
                                     .addProperty("toLocType",model.gettoAddressType(), PropertyInfo.STRING_CLASS)
                                     .addProperty("transactionId","", PropertyInfo.STRING_CLASS)

@@ -318,20 +318,20 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                 // A comma-separated reply carries the status in its first field; a
                                 // reply without a comma is the status itself.
                                 if (res.contains(",")) {
-                                    String j[] = res.split(",");
+                                    String[] parts = res.split(",");
                                     // The comparison ignores case, but the database receives the
                                     // status exactly as the server sent it.
-                                    if (!model.getStatus().toLowerCase().equals(j[0].toLowerCase())) {
+                                    if (!model.getStatus().toLowerCase().equals(parts[0].toLowerCase())) {
                                         IsStatusChanged = true;
-                                        status = j[0].toLowerCase().toString();
+                                        status = parts[0].toLowerCase();
                                         refNo = model.getRefrenceNo();
                                     }
 
-                                    mDatabaseOperations.UpdateBookingStatus(j[0], model.getRefrenceNo());
+                                    mDatabaseOperations.UpdateBookingStatus(parts[0], model.getRefrenceNo());
                                 } else {
                                     if (!model.getStatus().toLowerCase().equals(res.toLowerCase())) {
                                         IsStatusChanged = true;
-                                        status = res.toLowerCase().toString();
+                                        status = res.toLowerCase();
                                         refNo = model.getRefrenceNo();
                                     }
 
@@ -381,7 +381,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
     /**
      * Builds the status notification from the shared status and refNo fields.
      */
-    @RequiresApi(16) /*show message using notification builder*/
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN) /*show message using notification builder*/
     public void NotificationBuilder() {
         try {
 
@@ -578,8 +578,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     // getString throws if any of the four keys is missing, which
                                     // ends the pass for all remaining bookings.
                                     JSONObject mJson = new JSONObject(res);
-                                    int length = mJson.length();
-                                    String j = mJson.getString("BookingStatus");
+                                    String bookingStatus = mJson.getString("BookingStatus");
                                     List<String> listmessang = new ArrayList<>();
 
                                     listmessang.add(mJson.getString("BookingStatus"));
@@ -619,20 +618,20 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                                     handle.obtainMessage(124, model).sendToTarget();
                                                 }
                                             } else if (mDriverArray[0].toLowerCase().equals("available"))
-                                                mDriverArray[0] = j.equalsIgnoreCase("confirmed") || j.equalsIgnoreCase("cancelled") ? j : "COMPLETED";
+                                                mDriverArray[0] = bookingStatus.equalsIgnoreCase("confirmed") || bookingStatus.equalsIgnoreCase("cancelled") ? bookingStatus : "COMPLETED";
                                         }
 
                                         if (!model.getStatus().toLowerCase().equals(mDriverArray[0].toLowerCase())) {
                                             IsStatusChanged = true;
-                                            status = mDriverArray[0].toLowerCase().toString();
+                                            status = mDriverArray[0].toLowerCase();
                                             refNo = model.getRefrenceNo();
                                         }
 
                                         mDatabaseOperations.UpdateBookingStatus(mDriverArray[0], refNo_current);
                                     } else {
-                                        if (!model.getStatus().toLowerCase().equals(j.toLowerCase())) {
+                                        if (!model.getStatus().toLowerCase().equals(bookingStatus.toLowerCase())) {
                                             IsStatusChanged = true;
-                                            status = j.toLowerCase().toString();
+                                            status = bookingStatus.toLowerCase();
                                             refNo = model.getRefrenceNo();
                                         }
 
@@ -773,8 +772,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                             if (res != null && !res.isEmpty()) {
                                 if (res.startsWith("{")) {
                                     JSONObject mJson = new JSONObject(res);
-                                    int length = mJson.length();
-                                    String j = mJson.getString("BookingStatus");
+                                    String bookingStatus = mJson.getString("BookingStatus");
                                     List<String> listmessang = new ArrayList<>();
 
                                     listmessang.add(mJson.getString("BookingStatus"));
@@ -782,7 +780,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     listmessang.add(mJson.getString("DriverStatus"));
                                     listmessang.add(mJson.getString("Listener"));
 
-                                    Log.e("ACTIVITY", "Status is " + j);
+                                    Log.e("ACTIVITY", "Status is " + bookingStatus);
 
                                     if (!listmessang.get(2).equals("")) {
                                         String mDriverArray[] = listmessang.get(2).split(",");
@@ -806,15 +804,12 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                             if (mHelper == null)
                                                 mHelper = new SharedPrefrenceHelper(getActivity());
                                         } else if (mDriverArray[0].toLowerCase().equals("available")) {
-                                            if (j.toLowerCase().equals("confirmed"))
-                                                mDriverArray[0] = j;
-                                            else if (j.toLowerCase().equals("cancelled")) {
-                                                mDriverArray[0] = j;
+                                            if (bookingStatus.toLowerCase().equals("confirmed"))
+                                                mDriverArray[0] = bookingStatus;
+                                            else if (bookingStatus.toLowerCase().equals("cancelled")) {
+                                                mDriverArray[0] = bookingStatus;
                                             } else {
                                                 // an available driver on a job that is neither confirmed nor cancelled means the job is done
-                                                mDriverArray[0] = mDriverArray[0].toUpperCase();
-
-
                                                 mDriverArray[0] = "COMPLETED";
 
                                                 if (mHelper == null)
@@ -828,7 +823,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                         if (!model.getStatus().toLowerCase().equals(mDriverArray[0].toLowerCase())) {
                                             IsStatusChanged = true;
 
-                                            status = mDriverArray[0].toLowerCase().toString();
+                                            status = mDriverArray[0].toLowerCase();
                                             refNo = model.getRefrenceNo();
 
                                             // Blocks this thread until the task's background step
@@ -839,9 +834,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
                                         mDatabaseOperations.UpdateBookingStatus(mDriverArray[0], refNo_current);
                                     } else {
-                                        if (!model.getStatus().toLowerCase().equals(j.toLowerCase())) {
+                                        if (!model.getStatus().toLowerCase().equals(bookingStatus.toLowerCase())) {
                                             IsStatusChanged = true;
-                                            status = j.toLowerCase().toString();
+                                            status = bookingStatus.toLowerCase();
                                             refNo = model.getRefrenceNo();
 
                                             new ForegroundCheckTask(status, refNo).execute(mContext).get();
@@ -1032,18 +1027,18 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         if (mHelper == null)
             mHelper = new SharedPrefrenceHelper(getActivity());
 
-        String rts = mHelper.getVal("driverImage_" + model.getRefrenceNo());
-        String rt2 = mHelper.getVal("driverName_" + model.getRefrenceNo());
+        String driverImage = mHelper.getVal("driverImage_" + model.getRefrenceNo());
+        String driverName = mHelper.getVal("driverName_" + model.getRefrenceNo());
 
         // An empty saved name or image hides that view instead of showing a blank.
-        if (rt2.equals(""))
+        if (driverName.equals(""))
             mName.setVisibility(View.GONE);
         else
-            mName.setText(rt2);
+            mName.setText(driverName);
 
-        if (rts.equals(""))
+        if (driverImage.equals(""))
             mImage.setVisibility(View.GONE);
-        else new DownloadImage(true, mImage).execute(rts);
+        else new DownloadImage(true, mImage).execute(driverImage);
 
         final EditText feedbackedit = (EditText) dialog.findViewById(R.id.feedbackinp);
 
@@ -1236,15 +1231,15 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
             SettingsModel mSettings = mHelper.getSettingModel();
             feedbackinformation jObject = new feedbackinformation();
 
-            jObject.BookingReference = (model_.getRefrenceNo());
-            jObject.ClientName = (mSettings.getName());
-            jObject.Email = (mSettings.getEmail());
-            jObject.Location = (model_.gettoAddress());
-            jObject.Message = (feedbacktxt);
+            jObject.BookingReference = model_.getRefrenceNo();
+            jObject.ClientName = mSettings.getName();
+            jObject.Email = mSettings.getEmail();
+            jObject.Location = model_.gettoAddress();
+            jObject.Message = feedbacktxt;
             // Reads the shared rating and feedback fields at send time, not the values when the
             // task was created.
             jObject.Rating = ratings;
-            jObject.Title = (mSettings.getName() + "_" + "Review From Customer App");
+            jObject.Title = mSettings.getName() + "_" + "Review From Customer App";
             String mJsonString = new Gson().toJson(jObject);
             String res = null;
 
@@ -1292,11 +1287,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
             return false;
         }
 
-        @RequiresApi(16)
+        @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
-        protected void onPostExecute(Boolean isOnForeDialogInterface) {
-            super.onPostExecute(isOnForeDialogInterface);
-            if (!isOnForeDialogInterface) {
+        protected void onPostExecute(Boolean isOnForeground) {
+            super.onPostExecute(isOnForeground);
+            if (!isOnForeground) {
                 // push notification
                 BookingsActivity.this.status = status;
                 BookingsActivity.this.refNo = refNo;

@@ -32,6 +32,7 @@ import base.miscutilities.SharedPrefrenceHelper;
 import base.newui.ReviewBooking;
 import base.signup.UserModel;
 
+import com.raldanix.kingscars.BuildConfig;
 import com.raldanix.kingscars.R;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
     private FavouriteBookingFragment mBookingFragment;
     SharedPreferences sp;
     SharedPreferences.Editor editor;
-    static SettingsModel userModel;
+    static SettingsModel settingsModel;
     private ViewPager mPager;
 
     @Override
@@ -80,7 +81,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
 
         sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPrefrenceHelper sph = new SharedPrefrenceHelper(getContext());
-        userModel = sph.getSettingModel();
+        settingsModel = sph.getSettingModel();
         return v;
     }
 
@@ -108,9 +109,9 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                     locAndField.setLat(lat);
                     locAndField.setLon(lon);
                     locAndField.setField(result);
-                    // These comparisons are between constant strings, so this condition is always
-                    // false and the plain favourite insert always runs.
-                    if("victoria".equals("hornetcars") || "victoria".equals("manorcar"))
+                    // FLAVOR is "victoria", so this condition is always false and the plain
+                    // favourite insert always runs.
+                    if(BuildConfig.FLAVOR.equals("hornetcars") || BuildConfig.FLAVOR.equals("manorcar"))
                         new DatabaseOperations(new DatabaseHelper(getActivity())).insertUserFavAdress(result, keyDoorNumber, lat, lon,UserModel.getUserName());
                     else
                         new DatabaseOperations(new DatabaseHelper(getActivity())).insertFavAdress(result, keyDoorNumber, lat, lon);
@@ -262,10 +263,10 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                 Log.e("Tag", mode.getCar());
                                 final ReviewBooking reviewBooking = new ReviewBooking();
                                 final Bundle mBundle = new Bundle();
-                                // Every operand compares two constant strings, so this branch is
+                                // FLAVOR is none of these, so this branch is
                                 // never taken and "Book Again" always opens an editable review.
-                                if("victoria".equals("hydeparkcars") || "victoria".equals("churchillcars") ||
-                                        "victoria".equals("manorcar") ||  "victoria".equals("soniccars") || "victoria".equals("atlascars")) {
+                                if(BuildConfig.FLAVOR.equals("hydeparkcars") || BuildConfig.FLAVOR.equals("churchillcars") ||
+                                        BuildConfig.FLAVOR.equals("manorcar") ||  BuildConfig.FLAVOR.equals("soniccars") || BuildConfig.FLAVOR.equals("atlascars")) {
                                     String[] items = new String[]{"Same Booking", "Reverse Booking"};
                                     new AlertDialog.Builder(getActivity()).setTitle("Booking View").setItems(items, new DialogInterface.OnClickListener() {
 

@@ -14,6 +14,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -71,7 +72,7 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 import org.xmlpull.v1.XmlPullParserException;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class JobTracking extends Fragment implements View.OnClickListener,
         OnMapReadyCallback, Runnable {
 
@@ -333,12 +334,12 @@ public class JobTracking extends Fragment implements View.OnClickListener,
                                 try {
                                     // The duration lies between "time is " and " and total", the
                                     // mileage after "journey is " (as HomeFragment2 reads it).
-                                    String mDistance = distance.substring(distance.indexOf("time is ") + 8,
+                                    String duration = distance.substring(distance.indexOf("time is ") + 8,
                                             distance.indexOf(" and total"));
                                     Double mMiles = Double.parseDouble(distance.replace(",", ".")
                                             .split("journey is ")[1].replace(" miles.", ""));
                                     textViewDistance.setText("ETA : "
-                                            + mDistance + "," + new DecimalFormat(
+                                            + duration + "," + new DecimalFormat(
                                             "##.# miles").format(mMiles));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -459,11 +460,11 @@ public class JobTracking extends Fragment implements View.OnClickListener,
                 // and leaves miles null.
                 JSONObject routes = routeArray.getJSONObject(0);
 
-                JSONArray newTempARr = routes.getJSONArray("legs");
-                JSONObject newDisTimeOb = newTempARr.getJSONObject(0);
+                JSONArray legs = routes.getJSONArray("legs");
+                JSONObject firstLeg = legs.getJSONObject(0);
 
-                JSONObject distOb = newDisTimeOb.getJSONObject("distance");
-                JSONObject timeOb = newDisTimeOb.getJSONObject("duration");
+                JSONObject distOb = firstLeg.getJSONObject("distance");
+                JSONObject timeOb = firstLeg.getJSONObject("duration");
 
                 distance = distOb.getString("value");
                 duration = timeOb.getString("text");
@@ -533,14 +534,14 @@ public class JobTracking extends Fragment implements View.OnClickListener,
                     // "DriverStatus" holds "status,driverId,driverName"
                     if (!mArrayList.get(2)
                             .equals("")) {
-                        String[] mString = mArrayList.get(2).split(
+                        String[] driverStatusParts = mArrayList.get(2).split(
                                 ",");
                         // DriverStatus must split into at least three comma-separated parts:
                         // status, driver id and driver name. Anything shorter is ignored.
-                        if (mString != null && mString.length >= 3) {
-                            mDriverStatus = mString[0];
-                            mDriverId = mString[1];
-                            mDriverName = mString[2];
+                        if (driverStatusParts != null && driverStatusParts.length >= 3) {
+                            mDriverStatus = driverStatusParts[0];
+                            mDriverId = driverStatusParts[1];
+                            mDriverName = driverStatusParts[2];
                             // The "Listener" value is used as the address that the socket tracking
                             // request is sent to.
                             mDriverIp = mArrayList
@@ -813,8 +814,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
                 }else{
                     Bitmap mBitmap = Bitmap.createScaledBitmap(mIcon11, 100,
                             100, true);
-                    Bitmap bitmap = getRoundedRectBitmap(mBitmap);
-                    return bitmap;
+                    return getRoundedRectBitmap(mBitmap);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1024,12 +1024,12 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 
             // Gson serialises the feedback fields by their field names into the JSON string that
             // is sent.
-            String json_user = new Gson().toJson(finf);
+            String feedbackJson = new Gson().toJson(finf);
             SoapHelper.Builder mBuilder = new SoapHelper.Builder(
                     2);
             mBuilder.setMethodName(METHOD_NAME, true)
                     .addProperty(KEY_DEFAULT_CLIENT_ID, CommonVariables.clientid, PropertyInfo.LONG_CLASS).addProperty(KEY_HASHKEY, HASHKEY_VALUE, PropertyInfo.STRING_CLASS)
-                    .addProperty(Booking_information, json_user, PropertyInfo.STRING_CLASS);
+                    .addProperty(Booking_information, feedbackJson, PropertyInfo.STRING_CLASS);
             try {
                 mResponce = mBuilder.getResponse();
             } catch (Exception ex) {

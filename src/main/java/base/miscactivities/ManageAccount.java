@@ -98,8 +98,7 @@ public class ManageAccount extends DialogFragment implements View.OnClickListene
 
             if (result != null && result.startsWith(ACCOUNT + ",") && result.split(",").length > 1)  //Normal Login Response
             {
-                String[] accInfo = null;
-                accInfo = result.split(",");
+                String[] accInfo = result.split(",");
 
                 if (accInfo != null && accInfo[0].equals(ACCOUNT)) {
 

@@ -308,14 +308,14 @@ public class NewBookingDetails extends Fragment implements
                     .findViewById(R.id.expandableListView);
             // setIndicatorBoundsRelative needs API 18. Older devices use the absolute
             // setIndicatorBounds.
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 expandableListView.setIndicatorBounds(
-                        getResources().getDisplayMetrics().widthPixels - GetDipsFromPixel(35),
-                        getResources().getDisplayMetrics().widthPixels - GetDipsFromPixel(5));
+                        getResources().getDisplayMetrics().widthPixels - getPixelsFromDips(35),
+                        getResources().getDisplayMetrics().widthPixels - getPixelsFromDips(5));
             else
                 expandableListView.setIndicatorBoundsRelative(
-                        getResources().getDisplayMetrics().widthPixels - GetDipsFromPixel(35),
-                        getResources().getDisplayMetrics().widthPixels - GetDipsFromPixel(5));
+                        getResources().getDisplayMetrics().widthPixels - getPixelsFromDips(35),
+                        getResources().getDisplayMetrics().widthPixels - getPixelsFromDips(5));
 
             // The TreeMap keeps titles in sorted key order. The group positions tested below
             // depend on that order.
@@ -632,7 +632,6 @@ public class NewBookingDetails extends Fragment implements
                                 Geocoder gcd = new Geocoder(getActivity());
                                 List<Address> addresses = null;
                                 String entireAddress = mNewBookingDetailsAdaptor.getItem(position).getField();
-                                String[] split = entireAddress.split("");
                                 Pattern p = Pattern.compile("");
                                 Matcher m = p.matcher(entireAddress);
                                 if (m.find()) {
@@ -677,7 +676,6 @@ public class NewBookingDetails extends Fragment implements
                                         Geocoder gcd = new Geocoder(getActivity());
                                         List<Address> addresses = null;
                                         String entireAddress = mNewBookingDetailsAdaptor.getItem(position).getField();
-                                        String[] split = entireAddress.split("");
                                         Pattern p = Pattern.compile("");
                                         Matcher m = p.matcher(entireAddress);
                                         if (m.find()) {
@@ -713,7 +711,6 @@ public class NewBookingDetails extends Fragment implements
                             List<Address> addresses = null;
                             String entireAddress = mNewBookingDetailsAdaptor
                                     .getItem(position).getField();
-                            String[] split = entireAddress.split("");
                             Pattern p = Pattern.compile("");
                             Matcher m = p.matcher(entireAddress);
                             if (m.find()) {
@@ -857,35 +854,35 @@ public class NewBookingDetails extends Fragment implements
                     List<LocAndField> addresslist = new ArrayList<LocAndField>();
                     if (addresslist.isEmpty()) {
                         try {
-                            String mDb;
+                            String response;
                             // METHOD_NAME is switched by the radio group. The places call also
                             // sends the fixed origin from InitializeAppDb and a 30-mile radius,
                             // while the address call sends only the keyword.
                             if (METHOD_NAME.equals("GetNearByPlaces")) {
-                                mDb = new SoapHelper.Builder(2)
+                                response = new SoapHelper.Builder(2)
                                         .setMethodName(METHOD_NAME, true)
                                         .addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.STRING_CLASS)
                                         .addProperty("keyword", tempSearchString, PropertyInfo.STRING_CLASS)
                                         .addProperty("lat", InitializeAppDb.LAT, PropertyInfo.STRING_CLASS)
                                         .addProperty("lng", InitializeAppDb.LNG, PropertyInfo.STRING_CLASS)
                                         .addProperty("apiKey", CommonVariables.GOOGLE_API_KEY, PropertyInfo.STRING_CLASS)
-                                        .addProperty("radiusInMiles", ("30.00"), PropertyInfo.STRING_CLASS)
-                                        .addProperty("hashKey", ("YOUR_HASH_KEY"), PropertyInfo.STRING_CLASS)
+                                        .addProperty("radiusInMiles", "30.00", PropertyInfo.STRING_CLASS)
+                                        .addProperty("hashKey", "YOUR_HASH_KEY", PropertyInfo.STRING_CLASS)
                                         .getResponse();
                             } else {
-                                mDb = new SoapHelper.Builder(2)
+                                response = new SoapHelper.Builder(2)
                                         .setMethodName(METHOD_NAME, true)
                                         .addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.STRING_CLASS)
                                         .addProperty("keyword", tempSearchString, PropertyInfo.STRING_CLASS)
-                                        .addProperty("hashKey", ("YOUR_HASH_KEY"), PropertyInfo.STRING_CLASS)
+                                        .addProperty("hashKey", "YOUR_HASH_KEY", PropertyInfo.STRING_CLASS)
                                         .getResponse();
                             }
 
                             // Each array element must carry Address, Latitude and Longitude. A
                             // missing key throws, which is caught below. The loop then stops, and
                             // the list returns the entries parsed so far rather than null.
-                            if (mDb != null && !mDb.isEmpty()) {
-                                JSONArray jArray = new JSONArray(mDb);
+                            if (response != null && !response.isEmpty()) {
+                                JSONArray jArray = new JSONArray(response);
                                 for (int i = 0; i < jArray.length(); i++) {
                                     JSONObject addressObj = jArray
                                             .getJSONObject(i);
@@ -926,14 +923,14 @@ public class NewBookingDetails extends Fragment implements
      * Multiplies by the display density and rounds to nearest. For example, at density 2.0, 35
      * gives 35 * 2 + 0.5 = 70.5, which is truncated to 70.
      */
-    public int GetDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
 
         // Get the screen's density scale
 
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
 
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**
@@ -955,9 +952,9 @@ public class NewBookingDetails extends Fragment implements
     class GetNearByLocations extends AsyncTask<String, Void, String> {
         private static final String GOOGLE_BASE_URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
 
-        private static final String GOOGLE_PARAM_ORIGIN = "location=";
+        private static final String GOOGLE_PARAM_LOCATION = "location=";
 
-        private static final String GOOGLE_PARAM_DESTINATION = "&radius=1000&sensor=true";
+        private static final String GOOGLE_PARAM_RADIUS = "&radius=1000&sensor=true";
 
         private static final String GOOGLE_PARAM_WAYPOINTS = "waypoints=";
 
@@ -1042,9 +1039,9 @@ public class NewBookingDetails extends Fragment implements
             // Builds the "location=lat,lng" pair for the Places nearby search. For example, 51.5
             // and -0.12 give "location=51.5,-0.12".
             String source = params[0] + "," + params[1];
-            mBuilder.append(GOOGLE_PARAM_ORIGIN + source);
+            mBuilder.append(GOOGLE_PARAM_LOCATION + source);
             mBuilder.append("&");
-            mBuilder.append(GOOGLE_PARAM_DESTINATION);
+            mBuilder.append(GOOGLE_PARAM_RADIUS);
             mBuilder.append("&");
             mBuilder.append(GOOGLE_PARAM_APIKEY + CommonVariables.GOOGLE_API_KEY);
 

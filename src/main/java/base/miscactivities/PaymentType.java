@@ -12,6 +12,7 @@ import android.widget.Toast;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
 
+import com.raldanix.kingscars.BuildConfig;
 import com.raldanix.kingscars.R;
 
 public class PaymentType extends DialogFragment implements View.OnClickListener {
@@ -25,7 +26,7 @@ public class PaymentType extends DialogFragment implements View.OnClickListener 
         rootView.findViewById(R.id.btnManage).setOnClickListener(this);
         rootView.findViewById(R.id.txtCash).setOnClickListener(this);
         rootView.findViewById(R.id.layAccount).setOnClickListener(this);
-     if("victoria".equals("manorcar")){
+     if(BuildConfig.FLAVOR.equals("manorcar")){
             rootView.findViewById(R.id.layAccount).setVisibility(View.INVISIBLE);
         }
         InitializeUi(rootView);

@@ -29,6 +29,7 @@ import base.miscutilities.CardJudoModel;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
 
+import com.raldanix.kingscars.BuildConfig;
 import com.raldanix.kingscars.R;
 import com.judopay.RegisterCardActivity;
 import com.judopay.model.Receipt;
@@ -47,7 +48,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
     public final static String KEY_DATE = "date";
     public final static String KEY_TIME = "time";
 
-    int day, month, year, hour, min, customHour, customdate;
+    int day, month, year, hour, min, customMinute, customdate;
     RelativeLayout asap, min15, min20;
     RelativeLayout cardLyt;
     RelativeLayout cashLyt;
@@ -144,8 +145,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
         // Calendar.set expects for HOUR_OF_DAY.
         mTimePicker.setIs24HourView(true);
 
-        // These values are the time shown when the view is created. The quick-pick buttons read
-        // them into locals that are never used afterwards.
+        // These values are the time shown when the view is created.
         currmin = mTimePicker.getCurrentMinute();
         curhour = mTimePicker.getCurrentHour();
 
@@ -157,7 +157,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             }
         });
 
-        if ("victoria".equals("whizcars") || "victoria".equals("PurpleMincab")) {
+        if (BuildConfig.FLAVOR.equals("whizcars") || BuildConfig.FLAVOR.equals("PurpleMincab")) {
             day = mDatePicker.getDayOfMonth();
             month = mDatePicker.getMonth();
             year = mDatePicker.getYear();
@@ -184,7 +184,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             // is compared.
             selectedDate.set(year, month, day, hour, min);
             //current date + 10 minuits
-            if (!"victoria".equals("whizcars") && !"victoria".equals("PurpleMincab")) {
+            if (!BuildConfig.FLAVOR.equals("whizcars") && !BuildConfig.FLAVOR.equals("PurpleMincab")) {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MINUTE, 10);
                 cal.set(Calendar.SECOND, 0);
@@ -240,7 +240,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             } else {
                 Calendar sysclndr = Calendar.getInstance();
 
-                if ("victoria".equals("PurpleMincab")) {
+                if (BuildConfig.FLAVOR.equals("PurpleMincab")) {
                     sysclndr.add(Calendar.HOUR,6);
                 } else {
                     sysclndr.add(Calendar.HOUR,2);
@@ -283,8 +283,8 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             // ASAP returns the current time with no 10 minute check and no payment type. It
             // bypasses the Done validation entirely.
             Calendar c = Calendar.getInstance();
-            if ("victoria".equals("whizcars") || "victoria".equals("PurpleMincab")) {
-                if ("victoria".equals("PurpleMincab")) {
+            if (BuildConfig.FLAVOR.equals("whizcars") || BuildConfig.FLAVOR.equals("PurpleMincab")) {
+                if (BuildConfig.FLAVOR.equals("PurpleMincab")) {
                     c.add(Calendar.HOUR, 6);
                 } else {
                     c.add(Calendar.HOUR, 2);
@@ -314,7 +314,6 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             hour = mTimePicker.getCurrentHour();
             min = mTimePicker.getCurrentMinute();
 
-            int check = currmin;
             Calendar c = Calendar.getInstance();
             c.set(year, month, day, min, hour);
 
@@ -345,10 +344,9 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             day = mDatePicker.getDayOfMonth();
             month = mDatePicker.getMonth();
             year = mDatePicker.getYear();
-            int check = currmin;
             hour = mTimePicker.getCurrentHour();
             min = mTimePicker.getCurrentMinute();
-            customHour = mTimePicker.getCurrentMinute();
+            customMinute = mTimePicker.getCurrentMinute();
             Calendar c = Calendar.getInstance();
             c.set(year, month, day, hour, min);
             mTimePicker.setCurrentHour(set.getHours());
@@ -358,7 +356,6 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             day = mDatePicker.getDayOfMonth();
             month = mDatePicker.getMonth();
             year = mDatePicker.getYear();
-            int check = currmin;
             if (getActivity() != null && getResources() != null) {
                 minasaptxt.setTextColor(getResources().getColor(R.color.vehicle_txt));
                 min15txt.setTextColor(getResources().getColor(R.color.vehicle_txt));
@@ -369,7 +366,7 @@ public class PickupDateTimeRebook extends DialogFragment implements View.OnClick
             }
             hour = mTimePicker.getCurrentHour();
             min = mTimePicker.getCurrentMinute();
-            customHour = mTimePicker.getCurrentMinute() + 20;
+            customMinute = mTimePicker.getCurrentMinute() + 20;
             Calendar c = Calendar.getInstance();
             c.set(year, month, day, hour, min);
             long time = Calendar.getInstance().getTimeInMillis();

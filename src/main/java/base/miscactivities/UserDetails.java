@@ -120,8 +120,7 @@ public class UserDetails extends DialogFragment implements
 
 
     public void gotoUpdate(String type, String typevalue) {
-        UserDetails_update dialog;
-        dialog = new UserDetails_update();
+        UserDetails_update dialog = new UserDetails_update();
         dialog.setOnSetResultListener(this);
         Bundle b = new Bundle();
         b.putString("updating", type);

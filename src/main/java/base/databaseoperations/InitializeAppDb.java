@@ -246,12 +246,10 @@ public  class InitializeAppDb extends AsyncTask<Void, Void, String> {
             // The builder argument and the hashKey suffix are passed through unchanged. hashKey is
             // the client id with a fixed suffix appended.
             SoapHelper.Builder builder = new SoapHelper.Builder(2);
-            String response = builder.addProperty("defaultclientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
+            return builder.addProperty("defaultclientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
                     .addProperty("hashKey", CommonVariables.clientid + "<HASH_KEY_SUFFIX>", PropertyInfo.STRING_CLASS)
                     .setMethodName(METHOD_NAME, true)
                     .getResponse();
-
-            return response;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             // An exception with a null message falls through and returns null. onPostExecute then

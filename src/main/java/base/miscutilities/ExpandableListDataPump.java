@@ -35,10 +35,8 @@ public class ExpandableListDataPump {
     public ExpandableListDataPump(Context context){
         cnt = context;
 
-        // The casts assume these calls return ArrayList instances; any other List type fails with
-        // ClassCastException.
-        airports = (ArrayList<LocAndField>) new AddressesDatabase(cnt).getAirports();
-        stations = (ArrayList<LocAndField>) new AddressesDatabase(cnt).getStations();
+        airports = new AddressesDatabase(cnt).getAirports();
+        stations = new AddressesDatabase(cnt).getStations();
         favouritesList = new DatabaseOperations(new DatabaseHelper(cnt)).getFavAdress();
         bookingDetailsModels = new DatabaseOperations(new DatabaseHelper(cnt)).getHistoryBookings();
         bookingDetailsModelsActive = new DatabaseOperations(new DatabaseHelper(cnt)).getActiveBookings();

@@ -28,6 +28,7 @@ import base.miscutilities.CardDetailsModel;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
 
+import com.raldanix.kingscars.BuildConfig;
 import com.raldanix.kingscars.R;
 import com.google.gson.Gson;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -100,7 +101,7 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
         Expiry.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 67) { // backspace
+                if (keyCode == KeyEvent.KEYCODE_DEL) { // backspace
                     if (Expiry.getText().toString().length() == 3) {
                         backspace = true;
                     } else
@@ -117,19 +118,19 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
             mFares = mBookingModel.getOneWayFare();
             if (sharedPrefrenceHelper == null)
                 sharedPrefrenceHelper = new SharedPrefrenceHelper(getActivity());
-            CardDetailsModel modeL = sharedPrefrenceHelper.getCardModel();
-            if (modeL == null || modeL.getCardNumber().equals("")) {
+            CardDetailsModel savedCard = sharedPrefrenceHelper.getCardModel();
+            if (savedCard == null || savedCard.getCardNumber().equals("")) {
                 eCardLyt.setVisibility(View.GONE);
 
             } else {
                 // a CVV kept by an earlier save is dropped: it is typed for each payment
-                if (modeL.getCVV() != null) {
-                    modeL.setCVV(null);
-                    sharedPrefrenceHelper.putCardModel(modeL);
+                if (savedCard.getCVV() != null) {
+                    savedCard.setCVV(null);
+                    sharedPrefrenceHelper.putCardModel(savedCard);
                 }
-                String cadSTing = modeL.getCardNumber();
-                if (cadSTing.length() > 14) {
-                    cardSubString = cadSTing.substring(cadSTing.length() - 4);
+                String savedCardNumber = savedCard.getCardNumber();
+                if (savedCardNumber.length() > 14) {
+                    cardSubString = savedCardNumber.substring(savedCardNumber.length() - 4);
                     TextView pay = (TextView) view.findViewById(R.id.paycard);
                     pay.setText("Pay with XXX-" + cardSubString);
                     eCardLyt.setVisibility(View.VISIBLE);
@@ -224,9 +225,9 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                     CVV.setError("Invalid card CVV code!");
                 } else {
                     if (etExpiryVal.contains("/")) {
-                        String[] complexMonth = etExpiryVal.split("/");
-                        ExpiryMonth = complexMonth[0];
-                        ExpiryYear = complexMonth[1];
+                        String[] expiryParts = etExpiryVal.split("/");
+                        ExpiryMonth = expiryParts[0];
+                        ExpiryYear = expiryParts[1];
                         try {
                             if (Integer.parseInt(ExpiryMonth) <= 0 || Integer.parseInt(ExpiryMonth) > 12) {
                                 Expiry.setError("Invalid Expiry Month!");
@@ -248,8 +249,8 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                         if (sharedPrefrenceHelper == null) {
                             sharedPrefrenceHelper = new SharedPrefrenceHelper(getActivity());
                         }
-                        CardDetailsModel modeL = sharedPrefrenceHelper.getCardModel();
-                        if (modeL == null || modeL.getCardNumber().equals("")) {
+                        CardDetailsModel savedCard = sharedPrefrenceHelper.getCardModel();
+                        if (savedCard == null || savedCard.getCardNumber().equals("")) {
                             AlertDialog.Builder saveCardDialog = new AlertDialog.Builder(getActivity())
                                     .setTitle("Save Card Details")
                                     .setMessage("Do you want to save card details for future transactions?")
@@ -316,7 +317,7 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
             try {
                 if (result != null && result.result != null && !result.result.isEmpty()) {
                     DatabaseOperations op = new DatabaseOperations(new DatabaseHelper(getActivity()));
-                    if ("victoria".equals("hornetcars") || "victoria".equals("manorcar")) {
+                    if (BuildConfig.FLAVOR.equals("hornetcars") || BuildConfig.FLAVOR.equals("manorcar")) {
                         op.insertBooking(result.result, result.model.getPickUpDate(), result.model.getPickUpTime(), result.model.getReturnDate(), result.model.getReturnTime(),
                                 result.model.getJournyType() + "", result.model.getFromAddressDoorNO(), result.model.gettoAddressDoorNO(),
                                 result.model.getFromAddressFlightNo(), result.model.getFromAddressCommingFrom(), result.model.getFromAddress(),
@@ -424,7 +425,7 @@ public class ConnectPay_payment extends Fragment implements View.OnClickListener
                             .addProperty("toDoorNo", value, PropertyInfo.STRING_CLASS)
                             .addProperty("viaAddress", model.getViaAddString(), PropertyInfo.STRING_CLASS)
                             .addProperty("accountType", model.getPaymentType(), PropertyInfo.STRING_CLASS)
-                            .addProperty("accountId", model.getPaymentType().equals("Account") ? settingModel.getAccountWebID() : Integer.valueOf(0), PropertyInfo.INTEGER_CLASS)
+                            .addProperty("accountId", model.getPaymentType().equals("Account") ? settingModel.getAccountWebID() : 0, PropertyInfo.INTEGER_CLASS)
                             .addProperty("fromLocType", model.getFromAddressType(), PropertyInfo.STRING_CLASS)
                             .addProperty("toLocType", model.gettoAddressType(), PropertyInfo.STRING_CLASS)
                             .addProperty("transactionId", model.getTransactionId(), PropertyInfo.STRING_CLASS)

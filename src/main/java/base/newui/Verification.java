@@ -48,7 +48,7 @@ public class Verification extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String mobNum = ((TextView)findViewById(R.id.txtValidationCode)).getText().toString();
+        String validationCode = ((TextView)findViewById(R.id.txtValidationCode)).getText().toString();
 
         switch (v.getId()) {
             case R.id.imgSendMobileNumber: {
@@ -56,9 +56,9 @@ public class Verification extends Activity implements View.OnClickListener {
                 break;
             }
             case R.id.imgSendVerificationCode: {
-                if(!mobNum.isEmpty()) {
+                if(!validationCode.isEmpty()) {
                     String called_from = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                    String requestString = REQUEST_AUTHORIZE_CODE + REQUEST_SEPERATOR + mobNum + REQUEST_SEPERATOR + called_from;
+                    String requestString = REQUEST_AUTHORIZE_CODE + REQUEST_SEPERATOR + validationCode + REQUEST_SEPERATOR + called_from;
                     new AsyncTask<String, Void, String>() {
                         @Override
                         protected String doInBackground(String... params) {

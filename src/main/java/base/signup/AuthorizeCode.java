@@ -71,8 +71,8 @@ public class AuthorizeCode extends Activity {
                 try {
                     pdLoading.dismiss();
                     DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
-                    DatabaseOperations as = new DatabaseOperations(databaseHelper);
-                    as.INSERTAccount(FullName, "1", ValidationCode, varificationip, Email, MobileNo, Password);
+                    DatabaseOperations operations = new DatabaseOperations(databaseHelper);
+                    operations.INSERTAccount(FullName, "1", ValidationCode, varificationip, Email, MobileNo, Password);
 
                     sp = PreferenceManager.getDefaultSharedPreferences(AuthorizeCode.this);
 
@@ -306,10 +306,8 @@ public class AuthorizeCode extends Activity {
                     .addProperty("uniqueValue", CommonVariables.clientid+"YOUR_HASH_KEY", PropertyInfo.STRING_CLASS);
 
             try {
-                String resp = builder.getResponse();
-                return resp;
+                return builder.getResponse();
             }catch (Exception e) {
-                e.printStackTrace();
                 e.printStackTrace();
             }
 
@@ -359,10 +357,8 @@ public class AuthorizeCode extends Activity {
                     .addProperty("uniqueValue", CommonVariables.clientid+"YOUR_HASH_KEY", PropertyInfo.STRING_CLASS);
 
             try {
-                String resp = builder.getResponse();
-                return resp;
+                return builder.getResponse();
             }catch (Exception e) {
-                e.printStackTrace();
                 e.printStackTrace();
             }
 

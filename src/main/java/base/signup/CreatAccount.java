@@ -113,7 +113,7 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setFinishOnTouchOutside(false);
         }
@@ -261,32 +261,32 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
                         outToServer.write(data.getBytes());
 
                         socketReadStream = new BufferedReader(new InputStreamReader(socketpad.getInputStream()));
-						String respoo = (String) socketReadStream.readLine();
+						String result = socketReadStream.readLine();
 
-                        Log.e("socket result", respoo);
+                        Log.e("socket result", result);
 
-						if (respoo.equals("true")) {
+						if (result.equals("true")) {
 
 							outToServer.close();
 							socketpad.close();
-							Message m1 = new Message();
-							m1.what = 13;
-							handle.sendMessage(m1);
+							Message msg = new Message();
+							msg.what = 13;
+							handle.sendMessage(msg);
 						} else {
 
 							outToServer.close();
 							socketpad.close();
-							Message m1 = new Message();
-							m1.what = 14;
-							handle.sendMessage(m1);
+							Message msg = new Message();
+							msg.what = 14;
+							handle.sendMessage(msg);
 
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
 
-						Message m1 = new Message();
-						m1.what = 1;
-						handle.sendMessage(m1);
+						Message msg = new Message();
+						msg.what = 1;
+						handle.sendMessage(msg);
 					}
 				}
 			};
@@ -301,12 +301,12 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
 	/**
 	 * Validate the email address
 	 * 
-	 * @param e
+	 * @param email
 	 *            the email to validate
 	 * @return true if the email matches the pattern
 	 */
-	public static boolean validate(String e) {
-		return VALID_EMAIL_ADDRESS_REGEX.matcher(e).find();
+	public static boolean validate(String email) {
+		return VALID_EMAIL_ADDRESS_REGEX.matcher(email).find();
 	}
 
     public class UserSignUp extends AsyncTask<String[], Void, String> {
@@ -342,8 +342,7 @@ public class CreatAccount extends Activity implements View.OnFocusChangeListener
                     .addProperty("jsonString", jsonString, PropertyInfo.STRING_CLASS)
                     .addProperty("uniqueValue", CommonVariables.clientid + "4321orue", PropertyInfo.STRING_CLASS);
             try {
-                String result = builder.getResponse();
-                return result;
+                return builder.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,7 +43,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
     protected String mEmail;
     protected int mRequest;
     AlertDialog dialog;
-    MaterialEditText inputName;
+    MaterialEditText inputMobile;
     SettingsModel model;
     public static String GOOGLE_USER_DATA = "No data";
     String name, email, id,mobile;
@@ -101,7 +101,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
         // getResponseCode() performs the request, so this call blocks the worker thread.
         int sc = con.getResponseCode();
 
-        if (sc == 200) {
+        if (sc == HttpURLConnection.HTTP_OK) {
             InputStream is = con.getInputStream();
             // The raw profile JSON is kept in a static field, where it stays visible to every
             // instance until the next successful fetch replaces it.
@@ -139,15 +139,15 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                         LayoutInflater li = LayoutInflater.from(mActivity);
                         promptsView = li.inflate(R.layout.enter_mobile_number_popup, null);
 
-                        inputName = (MaterialEditText) promptsView.findViewById(R.id.etMobileNumber);
-                        inputName.addTextChangedListener(new MyTextWatcher(inputName));
+                        inputMobile = (MaterialEditText) promptsView.findViewById(R.id.etMobileNumber);
+                        inputMobile.addTextChangedListener(new MyTextWatcher(inputMobile));
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
                         alertDialogBuilder.setView(promptsView)
                                 .setCancelable(false)
                                 .setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                            public void onClick(DialogInterface dialogInterface, int which) {
                                                 mobile = ((EditText) promptsView.findViewById(R.id.etMobileNumber)).getText().toString();
 
                                                 // Exactly 11 characters are accepted; the equals("")
@@ -171,7 +171,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                                                     // detached from its old parent so the builder can
                                                     // attach it again when the dialog is shown anew; a
                                                     // View with a parent cannot be added twice.
-                                                    paramDialogInterface.cancel();
+                                                    dialogInterface.cancel();
                                                     if (promptsView != null) {
                                                         ViewGroup parentViewGroup = (ViewGroup) promptsView.getParent();
                                                         if (parentViewGroup != null) {
@@ -196,7 +196,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                 onError("Bad response: " + e.getMessage(), e);
             }
 
-        } else if (sc == 401) {
+        } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // A 401 means the token was rejected. Invalidating it clears the cached token, so the
             // next fetchToken() can obtain a fresh one.
             GoogleAuthUtil.invalidateToken(mActivity, token);
@@ -246,14 +246,14 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
             if (view.getId() == R.id.etMobileNumber) {
                 mobile = ((EditText) promptsView.findViewById(R.id.etMobileNumber)).getText().toString();
                 if (!mobile.equals("") && mobile.length()==11) {
-                    inputName.setErrorColor(mActivity.getResources().getColor(R.color.Greencolor));
-                    inputName.setUnderlineColor(mActivity.getResources().getColor(R.color.Greencolor));
-                    inputName.setError("Valid number!");
+                    inputMobile.setErrorColor(mActivity.getResources().getColor(R.color.Greencolor));
+                    inputMobile.setUnderlineColor(mActivity.getResources().getColor(R.color.Greencolor));
+                    inputMobile.setError("Valid number!");
                     // dialog is assigned in the Runnable before the button is disabled, so typing
                     // can only happen after dialog is set.
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 } else {
-                    inputName.setError("Invalid mobile number!");
+                    inputMobile.setError("Invalid mobile number!");
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
                 }
